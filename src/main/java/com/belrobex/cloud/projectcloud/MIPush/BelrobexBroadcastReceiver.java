@@ -6,8 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belrobex.cloud.projectcloud.BelrobexApplication.BelrobexApplication;
-import com.belrobex.cloud.projectcloud.View.LoadingActivity;
+import com.belrobex.cloud.projectcloud.application.BelrobexApplication;
+import com.belrobex.cloud.projectcloud.view.LoadingActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;

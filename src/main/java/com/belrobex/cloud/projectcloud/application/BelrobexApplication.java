@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -30,6 +32,15 @@ public class BelrobexApplication extends Application {
     public static String XIAOMI_APP_ID = "YOUR_XIAOMI_APP_ID";
     public static String XIAOMI_APP_KEY = "YOUR_XIAOMI_APP_KEY";
     private static LoadingActivity sMainActivity;
+    /**
+     * Push callbacks post here; each message refreshes the log of the LoadingActivity showing.
+     */
+    private static Handler sHandler = new Handler(Looper.getMainLooper(), msg -> {
+        if (sMainActivity != null) {
+            sMainActivity.refreshLogInfo();
+        }
+        return true;
+    });
 
     @Override
     public void onCreate() {
@@ -119,6 +130,10 @@ public class BelrobexApplication extends Application {
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationManager.createNotificationChannel(mChannel);
         }
+    }
+
+    public static Handler getHandler() {
+        return sHandler;
     }
 
     public static void setMainActivity(LoadingActivity mainActivity) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belrobex.cloud.projectcloud.R;
-import com.belrobex.cloud.projectcloud.R.ViewIds;
 import com.belrobex.cloud.projectcloud.entity.Alarm;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
@@ -64,9 +63,9 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alarm_list, container, false);
-        listView = view.findViewById(ViewIds.list_alarm_list);
-        refreshLayout = view.findViewById(ViewIds.refresher);
-        noData = view.findViewById(ViewIds.no_data);
+        listView = view.findViewById(R.id.list_alarm_list);
+        refreshLayout = view.findViewById(R.id.refresher);
+        noData = view.findViewById(R.id.no_data);
         // Pull refresh and load-more are both off. The refresh layout only wraps the list, and its
         // visibility is toggled against noData.
         refreshLayout.setEnableLoadMore(false);
@@ -180,11 +179,11 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
             if (view == null) view = LayoutInflater.from(getContext()).inflate(R.layout.alarm_list_item, null);
             try{
                 final JSONObject jsonObject = data.getJSONObject(i);
-                TextView time = view.findViewById(ViewIds.tv_alarm_time);
-                TextView title = view.findViewById(ViewIds.tv_alarm_title);
-                TextView content = view.findViewById(ViewIds.tv_alarm_content);
-                TextView group = view.findViewById(ViewIds.tv_alarm_group);
-                ImageView icon = view.findViewById(ViewIds.iv_alarm_icon);
+                TextView time = view.findViewById(R.id.tv_alarm_time);
+                TextView title = view.findViewById(R.id.tv_alarm_title);
+                TextView content = view.findViewById(R.id.tv_alarm_content);
+                TextView group = view.findViewById(R.id.tv_alarm_group);
+                ImageView icon = view.findViewById(R.id.iv_alarm_icon);
                 time.setText(jsonObject.getString("jssj"));
                 content.setText(jsonObject.getString("bjnr"));
                 // 10 is yellow, 20 is orange, any other value is red. The title and icon use the

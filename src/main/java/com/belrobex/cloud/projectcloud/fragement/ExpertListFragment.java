@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belrobex.cloud.projectcloud.R;
-import com.belrobex.cloud.projectcloud.R.ViewIds;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.ExpertServiceRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
@@ -64,9 +63,9 @@ public class ExpertListFragment extends Fragment implements LWRetrofitCallback {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_expert_list, container, false);
-        refreshLayout = view.findViewById(ViewIds.refresher);
-        listView = view.findViewById(ViewIds.lv_expert_list);
-        noDataTip = view.findViewById(ViewIds.no_data);
+        refreshLayout = view.findViewById(R.id.refresher);
+        listView = view.findViewById(R.id.lv_expert_list);
+        noDataTip = view.findViewById(R.id.no_data);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
         return view;
@@ -226,11 +225,11 @@ public class ExpertListFragment extends Fragment implements LWRetrofitCallback {
             try {
                 JSONObject object = (JSONObject) getItem(position);
                 if (null == object) return null;
-                TextView title = (TextView) v.findViewById(ViewIds.tv_question_title);
-                TextView time = (TextView) v.findViewById(ViewIds.tv_question_time);
-                TextView desc = (TextView) v.findViewById(ViewIds.tv_question_describe);
-                TextView status = (TextView) v.findViewById(ViewIds.tv_question_status);
-                TextView unread = (TextView) v.findViewById(ViewIds.tv_question_unread);
+                TextView title = (TextView) v.findViewById(R.id.tv_question_title);
+                TextView time = (TextView) v.findViewById(R.id.tv_question_time);
+                TextView desc = (TextView) v.findViewById(R.id.tv_question_describe);
+                TextView status = (TextView) v.findViewById(R.id.tv_question_status);
+                TextView unread = (TextView) v.findViewById(R.id.tv_question_unread);
 
                 title.setText(object.getString("title"));
                 time.setText(object.getString("createtime"));

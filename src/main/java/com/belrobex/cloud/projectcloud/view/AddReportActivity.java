@@ -24,7 +24,7 @@ import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
-import com.belrobex.cloud.projectcloud.view.dialog.NotAuthorizedDialog;
+import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.view.head.Navbar;
 import com.belrobex.cloud.projectcloud.view.tiper.Tiper;
 
@@ -336,7 +336,7 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
         dialog.dismiss();
         // 401 opens the not-authorized dialog but still falls through to the id checks below.
         if (401 == code) {
-            NotAuthorizedDialog.show(this);
+            HttpErrorHandler.error401(this);
         }
         if(GET_TEMPLATE == id){
             // The body must be a JSON array of objects with "mbmc" and "mbbh". A blank body is

@@ -41,12 +41,12 @@ public class AddReportActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.navbar = Utils.findRequiredViewAsType(source, R.ViewIds.nav_bar, "field 'navbar'", Navbar.class);
+    target.navbar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'navbar'", Navbar.class);
     // Throws if the layout has no view with this id; the description string only names the field
     // and handler in that error.
-    view = Utils.findRequiredView(source, R.ViewIds.txt_project_name, "field 'tvProjectName' and method 'choseProject'");
+    view = Utils.findRequiredView(source, R.id.txt_project_name, "field 'tvProjectName' and method 'choseProject'");
     // Fails if the found view is not a TextView.
-    target.tvProjectName = Utils.castView(view, R.ViewIds.txt_project_name, "field 'tvProjectName'", TextView.class);
+    target.tvProjectName = Utils.castView(view, R.id.txt_project_name, "field 'tvProjectName'", TextView.class);
     // Kept so unbind can still reach the view after the target's fields are cleared.
     viewProjectName = view;
     // The listener captures target, so the view holds the activity until unbind removes it.
@@ -57,9 +57,9 @@ public class AddReportActivity_ViewBinding implements Unbinder {
         target.choseProject(v);
       }
     });
-    target.etReportTitle = Utils.findRequiredViewAsType(source, R.ViewIds.edt_report_title, "field 'etReportTitle'", EditText.class);
-    view = Utils.findRequiredView(source, R.ViewIds.btn_start_time, "field 'btnTimeStart' and method 'btnStartTimeClicked'");
-    target.btnTimeStart = Utils.castView(view, R.ViewIds.btn_start_time, "field 'btnTimeStart'", Button.class);
+    target.etReportTitle = Utils.findRequiredViewAsType(source, R.id.edt_report_title, "field 'etReportTitle'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_start_time, "field 'btnTimeStart' and method 'btnStartTimeClicked'");
+    target.btnTimeStart = Utils.castView(view, R.id.btn_start_time, "field 'btnTimeStart'", Button.class);
     viewStartTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,8 +67,8 @@ public class AddReportActivity_ViewBinding implements Unbinder {
         target.btnStartTimeClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_end_time, "field 'btnTimeEnd' and method 'btnEndTimeClicked'");
-    target.btnTimeEnd = Utils.castView(view, R.ViewIds.btn_end_time, "field 'btnTimeEnd'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_end_time, "field 'btnTimeEnd' and method 'btnEndTimeClicked'");
+    target.btnTimeEnd = Utils.castView(view, R.id.btn_end_time, "field 'btnTimeEnd'", Button.class);
     viewEndTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,9 +76,9 @@ public class AddReportActivity_ViewBinding implements Unbinder {
         target.btnEndTimeClicked(v);
       }
     });
-    target.etNote = Utils.findRequiredViewAsType(source, R.ViewIds.et_note, "field 'etNote'", EditText.class);
-    view = Utils.findRequiredView(source, R.ViewIds.txt_report_template, "field 'tvTemplate' and method 'choseTemplate'");
-    target.tvTemplate = Utils.castView(view, R.ViewIds.txt_report_template, "field 'tvTemplate'", TextView.class);
+    target.etNote = Utils.findRequiredViewAsType(source, R.id.et_note, "field 'etNote'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.txt_report_template, "field 'tvTemplate' and method 'choseTemplate'");
+    target.tvTemplate = Utils.castView(view, R.id.txt_report_template, "field 'tvTemplate'", TextView.class);
     viewTemplate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -23,11 +23,11 @@ public class AlarmActivity extends AppCompatActivity{
 
     private String gcxmbh;
 
-    @BindView(R.ViewIds.tab_bar)
+    @BindView(R.id.tab_bar)
     TabLayout tabLayout;
-    @BindView(R.ViewIds.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
 
     @Override

@@ -31,11 +31,11 @@ import org.json.JSONObject;
  */
 public class BridgeListActivity extends AppCompatActivity  implements SearchInterface, ProjectMapFragment.NavigateHandler  {
 
-    @BindView(R.ViewIds.project_tab_bar)
+    @BindView(R.id.project_tab_bar)
     TabLayout tabLayout;
-    @BindView(R.ViewIds.project_view_pager)
+    @BindView(R.id.project_view_pager)
     NoScrollViewPager viewPager;
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
 
     /**

@@ -25,9 +25,9 @@ public class BridgeListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // The layout's pager must be a NoScrollViewPager, or the cast fails.
-    target.viewPager = Utils.findRequiredViewAsType(source, R.ViewIds.project_view_pager, "field 'viewPager'", NoScrollViewPager.class);
-    target.tabLayout = Utils.findRequiredViewAsType(source, R.ViewIds.project_tab_bar, "field 'tabLayout'", TabLayout.class);
-    target.navbar = Utils.findRequiredViewAsType(source, R.ViewIds.nav_bar, "field 'navbar'", Navbar.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.project_view_pager, "field 'viewPager'", NoScrollViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.project_tab_bar, "field 'tabLayout'", TabLayout.class);
+    target.navbar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'navbar'", Navbar.class);
   }
 
   @Override

@@ -45,13 +45,13 @@ import org.json.JSONObject;
 
 public class CameraListActivity extends AppCompatActivity implements LWRetrofitCallback {
 
-    @BindView(R.ViewIds.lv_cameras)
+    @BindView(R.id.lv_cameras)
     ListView lvCamera;
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
-    @BindView(R.ViewIds.no_data)
+    @BindView(R.id.no_data)
     ErrorView noData;
-    @BindView(R.ViewIds.refresher)
+    @BindView(R.id.refresher)
     SwipeRefreshLayout refreshLayout;
 
     private JSONArray cameras;
@@ -333,26 +333,26 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
             }
             try {
                 JSONObject camera = dataSource.getJSONObject(position);
-                TextView cameraName = (TextView) convertView.findViewById(R.ViewIds.camera_name);
-                SimpleDraweeView cameraPhoto = (SimpleDraweeView) convertView.findViewById(R.ViewIds.iv_camera_pic);
-                SpinKitView cameraStatusLoading = (SpinKitView) convertView.findViewById(R.ViewIds.camera_status_loading);
-                ImageView cameraStatusUp = (ImageView) convertView.findViewById(R.ViewIds.iv_camera_ctrl);
-                View cameraStatusDown = convertView.findViewById(R.ViewIds.camera_status);
-                TextView cameraWorkTime = (TextView) convertView.findViewById(R.ViewIds.camera_work_time);
+                TextView cameraName = (TextView) convertView.findViewById(R.id.camera_name);
+                SimpleDraweeView cameraPhoto = (SimpleDraweeView) convertView.findViewById(R.id.iv_camera_pic);
+                SpinKitView cameraStatusLoading = (SpinKitView) convertView.findViewById(R.id.camera_status_loading);
+                ImageView cameraStatusUp = (ImageView) convertView.findViewById(R.id.iv_camera_ctrl);
+                View cameraStatusDown = convertView.findViewById(R.id.camera_status);
+                TextView cameraWorkTime = (TextView) convertView.findViewById(R.id.camera_work_time);
                 cameraName.setText(camera.getString("mc"));
                 String sxtbh = camera.getString("sxtbh");
                 String localPhotoPath = db.getCameraPhoto(sxtbh);
                 if (localPhotoPath != null) {
                     cameraPhoto.setImageURI(ImageDownloader.Scheme.FILE.wrap(localPhotoPath));
-                    convertView.findViewById(R.ViewIds.cover).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.cover).setVisibility(View.GONE);
                 } else {
                     String photoUrl = camera.getString("sxttpdz");
                     if (!"".equals(photoUrl.trim())) {
                         cameraPhoto.setImageURI(server + photoUrl);
-                        convertView.findViewById(R.ViewIds.cover).setVisibility(View.GONE);
+                        convertView.findViewById(R.id.cover).setVisibility(View.GONE);
                     } else {
                         cameraPhoto.setImageURI("");
-                        convertView.findViewById(R.ViewIds.cover).setVisibility(View.GONE);
+                        convertView.findViewById(R.id.cover).setVisibility(View.GONE);
                     }
                 }
                 String status = camera.getString("status");
@@ -371,7 +371,7 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
                     cameraWorkTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis())));
                 }
                 convertView.setOnClickListener((View v) -> {
-                    if (((ImageView) v.findViewById(R.ViewIds.iv_camera_ctrl)).getVisibility() == View.GONE) {
+                    if (((ImageView) v.findViewById(R.id.iv_camera_ctrl)).getVisibility() == View.GONE) {
                         Tiper.tip("当前摄像头不在线，请稍后再试...");
                     } else {
                         Intent intent = new Intent(CameraListActivity.this, MediaPlayerActivity.class);

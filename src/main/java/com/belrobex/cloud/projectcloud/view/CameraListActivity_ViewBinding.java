@@ -25,10 +25,10 @@ public class CameraListActivity_ViewBinding implements Unbinder {
   public CameraListActivity_ViewBinding(CameraListActivity target, View source) {
     this.target = target;
 
-    target.lvCamera = Utils.findRequiredViewAsType(source, R.ViewIds.lv_cameras, "field 'lvCamera'", ListView.class);
-    target.navbar = Utils.findRequiredViewAsType(source, R.ViewIds.nav_bar, "field 'navbar'", Navbar.class);
-    target.noData = Utils.findRequiredViewAsType(source, R.ViewIds.no_data, "field 'noData'", ErrorView.class);
-    target.refreshLayout = Utils.findRequiredViewAsType(source, R.ViewIds.refresher, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.lvCamera = Utils.findRequiredViewAsType(source, R.id.lv_cameras, "field 'lvCamera'", ListView.class);
+    target.navbar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'navbar'", Navbar.class);
+    target.noData = Utils.findRequiredViewAsType(source, R.id.no_data, "field 'noData'", ErrorView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresher, "field 'refreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -57,11 +57,11 @@ import org.json.JSONObject;
  */
 public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, LWRetrofitCallback, SendChatCallback {
 
-    @BindView(R.ViewIds.listview)
+    @BindView(R.id.listview)
     ListView listView;                       //ListView 显示被接收的消息
-    @BindView(R.ViewIds.srl)
+    @BindView(R.id.srl)
     SwipeRefreshLayout srl;
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
 
     //======== 压缩图片 start=========//
@@ -147,7 +147,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             // State "2" means closed: the input footer is hidden and the close button is never
             // offered.
             if (state.equals("2")) {
-                findViewById(R.ViewIds.foot).setVisibility(View.GONE);
+                findViewById(R.id.foot).setVisibility(View.GONE);
                 isCancelled = true;
             } else {
                 navbar.setBtnSearchIcon(R.drawable.icon_close);
@@ -178,7 +178,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     .build();
 
             //====== 聊天编辑框点击事件
-            EditText chatText = (EditText) findViewById(R.ViewIds.et_meg);
+            EditText chatText = (EditText) findViewById(R.id.et_meg);
             chatText.setOnFocusChangeListener((v, hasFocus) -> {
                 // Scrolls to the last item so the newest message stays visible above the keyboard.
                 if (hasFocus) listView.setSelection(listView.getCount() - 1);
@@ -338,7 +338,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     public void btn_send(View view) {
-        EditText et_meg = (EditText) findViewById(R.ViewIds.et_meg);
+        EditText et_meg = (EditText) findViewById(R.id.et_meg);
         String sendContent = et_meg.getText().toString();
         if (sendContent.equals(""))
             Toast.makeText(this, "发送信息不能为空", Toast.LENGTH_SHORT).show();
@@ -674,7 +674,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 Tiper.tip("问题关闭成功");
                 // 将搜索图标删除
                 navbar.dismissSearchIcon();
-                findViewById(R.ViewIds.foot).setVisibility(View.GONE);
+                findViewById(R.id.foot).setVisibility(View.GONE);
                 isCancelled = true;
             }
         }

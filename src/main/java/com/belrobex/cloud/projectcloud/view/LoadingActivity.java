@@ -154,7 +154,7 @@ public class LoadingActivity extends AppCompatActivity implements Consumer<Permi
     private class LoadingTask extends AsyncTask<Void, Integer, Integer> implements LWRetrofitCallback {
 
         private String envResponse;
-        private boolean refreshEnvDone = false;
+        private volatile boolean refreshEnvDone = false;
 
         @Override
         protected void onPreExecute() {

@@ -84,15 +84,15 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws IllegalStateException if the id is missing from the layout. The
     // quoted string names the field or method in that message.
-    target.vpCameraPlayers = Utils.findRequiredViewAsType(source, R.ViewIds.camera_players, "field 'vpCameraPlayers'", ViewPager.class);
-    target.mVideoLoadProgress = Utils.findRequiredViewAsType(source, R.ViewIds.video_load_progress, "field 'mVideoLoadProgress'", ProgressBar.class);
-    target.tvPlayerTip = Utils.findRequiredViewAsType(source, R.ViewIds.tv_player_tip, "field 'tvPlayerTip'", TextView.class);
-    target.ivScreenShot = Utils.findRequiredViewAsType(source, R.ViewIds.iv_screen_shot, "field 'ivScreenShot'", ImageView.class);
-    target.cameraActionPanel = Utils.findRequiredView(source, R.ViewIds.camera_action_panel, "field 'cameraActionPanel'");
-    target.noCameraActionCtrl = Utils.findRequiredViewAsType(source, R.ViewIds.no_camera_control, "field 'noCameraActionCtrl'", ViewGroup.class);
-    target.actionSpeed = Utils.findRequiredViewAsType(source, R.ViewIds.seek_speed, "field 'actionSpeed'", IndicatorSeekBar.class);
-    target.mVideoLayout = Utils.findRequiredView(source, R.ViewIds.frame_media, "field 'mVideoLayout'");
-    view = Utils.findRequiredView(source, R.ViewIds.video_play_back, "field 'back' and method 'goBack'");
+    target.vpCameraPlayers = Utils.findRequiredViewAsType(source, R.id.camera_players, "field 'vpCameraPlayers'", ViewPager.class);
+    target.mVideoLoadProgress = Utils.findRequiredViewAsType(source, R.id.video_load_progress, "field 'mVideoLoadProgress'", ProgressBar.class);
+    target.tvPlayerTip = Utils.findRequiredViewAsType(source, R.id.tv_player_tip, "field 'tvPlayerTip'", TextView.class);
+    target.ivScreenShot = Utils.findRequiredViewAsType(source, R.id.iv_screen_shot, "field 'ivScreenShot'", ImageView.class);
+    target.cameraActionPanel = Utils.findRequiredView(source, R.id.camera_action_panel, "field 'cameraActionPanel'");
+    target.noCameraActionCtrl = Utils.findRequiredViewAsType(source, R.id.no_camera_control, "field 'noCameraActionCtrl'", ViewGroup.class);
+    target.actionSpeed = Utils.findRequiredViewAsType(source, R.id.seek_speed, "field 'actionSpeed'", IndicatorSeekBar.class);
+    target.mVideoLayout = Utils.findRequiredView(source, R.id.frame_media, "field 'mVideoLayout'");
+    view = Utils.findRequiredView(source, R.id.video_play_back, "field 'back' and method 'goBack'");
     target.back = view;
     viewVideoPlayBack = view;
     // The debouncing listener drops clicks that arrive before it re-enables itself on the main
@@ -103,7 +103,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         target.goBack(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.video_play_cut_picture, "field 'cut' and method 'cutPicture'");
+    view = Utils.findRequiredView(source, R.id.video_play_cut_picture, "field 'cut' and method 'cutPicture'");
     target.cut = view;
     viewVideoPlayCutPicture = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -112,7 +112,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         target.cutPicture(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.video_zoom_controller, "field 'zoom' and method 'changeScreen'");
+    view = Utils.findRequiredView(source, R.id.video_zoom_controller, "field 'zoom' and method 'changeScreen'");
     target.zoom = view;
     viewVideoZoomController = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -121,7 +121,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         target.changeScreen(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.video_play_controller, "field 'play' and method 'playVideoController'");
+    view = Utils.findRequiredView(source, R.id.video_play_controller, "field 'play' and method 'playVideoController'");
     target.play = view;
     viewVideoPlayController = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -130,11 +130,11 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         target.playVideoController(v);
       }
     });
-    target.tvCameraName = Utils.findRequiredViewAsType(source, R.ViewIds.tv_camera_name, "field 'tvCameraName'", TextView.class);
+    target.tvCameraName = Utils.findRequiredViewAsType(source, R.id.tv_camera_name, "field 'tvCameraName'", TextView.class);
     // The direction, focus, iris and zoom buttons share one handler. doCameraAction tells them
     // apart by the view it receives and needs the whole MotionEvent, so it can react to press and
     // release separately.
-    view = Utils.findRequiredView(source, R.ViewIds.btn_left_up, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_left_up, "method 'doCameraAction'");
     btnLeftUp = view;
     // The boolean from doCameraAction is returned to the framework. Returning true consumes the
     // event, so the button keeps receiving the rest of that gesture.
@@ -144,7 +144,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_up, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_up, "method 'doCameraAction'");
     btnUp = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -152,7 +152,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_right_up, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_right_up, "method 'doCameraAction'");
     btnRightUp = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -160,7 +160,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_left, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_left, "method 'doCameraAction'");
     btnLeft = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -168,7 +168,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_right, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_right, "method 'doCameraAction'");
     btnRight = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -176,7 +176,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_left_down, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_left_down, "method 'doCameraAction'");
     btnLeftDown = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -184,7 +184,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_down, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_down, "method 'doCameraAction'");
     btnDown = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -192,7 +192,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_right_down, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_right_down, "method 'doCameraAction'");
     btnRightDown = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -200,7 +200,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_focus_out, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_focus_out, "method 'doCameraAction'");
     btnFocusOut = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -208,7 +208,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_focus_in, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_focus_in, "method 'doCameraAction'");
     btnFocusIn = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -216,7 +216,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_iris_in, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_iris_in, "method 'doCameraAction'");
     btnIrisIn = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -224,7 +224,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_iris_out, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_iris_out, "method 'doCameraAction'");
     btnIrisOut = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -232,7 +232,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_zoom_in, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_zoom_in, "method 'doCameraAction'");
     btnZoomIn = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -240,7 +240,7 @@ public class MediaPlayerActivity_ViewBinding implements Unbinder {
         return target.doCameraAction(v, event);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btn_zoom_out, "method 'doCameraAction'");
+    view = Utils.findRequiredView(source, R.id.btn_zoom_out, "method 'doCameraAction'");
     btnZoomOut = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override

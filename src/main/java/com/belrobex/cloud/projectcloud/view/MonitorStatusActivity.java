@@ -45,11 +45,11 @@ import org.json.JSONObject;
  */
 public class MonitorStatusActivity  extends AppCompatActivity implements LWRetrofitCallback {
 
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
-    @BindView(R.ViewIds.tab_bar)
+    @BindView(R.id.tab_bar)
     TabLayout tabLayout;
-    @BindView(R.ViewIds.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
 
     private APIService apiService;

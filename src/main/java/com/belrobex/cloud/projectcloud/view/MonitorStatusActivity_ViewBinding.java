@@ -1,4 +1,4 @@
-package com.belrobex.cloud.projectcloud.View;
+package com.belrobex.cloud.projectcloud.view;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.belrobex.cloud.projectcloud.R;
-import com.belrobex.cloud.projectcloud.View.head.Navbar;
+import com.belrobex.cloud.projectcloud.view.head.Navbar;
 
 public class MonitorStatusActivity_ViewBinding implements Unbinder {
     private MonitorStatusActivity target;
@@ -25,9 +25,9 @@ public class MonitorStatusActivity_ViewBinding implements Unbinder {
     public MonitorStatusActivity_ViewBinding(MonitorStatusActivity target, View source) {
         this.target = target;
 
-        target.navbar = Utils.findRequiredViewAsType(source, R.ViewIds.nav_bar, "field 'navbar'", Navbar.class);
-        target.viewPager = Utils.findRequiredViewAsType(source, R.ViewIds.view_pager, "field 'viewPager'", ViewPager.class);
-        target.tabLayout = Utils.findRequiredViewAsType(source, R.ViewIds.tab_bar, "field 'tabLayout'", TabLayout.class);
+        target.navbar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'navbar'", Navbar.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_bar, "field 'tabLayout'", TabLayout.class);
     }
 
     @Override

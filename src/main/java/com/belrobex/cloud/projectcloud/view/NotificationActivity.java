@@ -26,9 +26,9 @@ import org.json.JSONObject;
  */
 public class NotificationActivity extends AppCompatActivity{
 
-    @BindView(R.ViewIds.web_view)
+    @BindView(R.id.web_view)
     WebView webView;
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
 
     // 需要关闭页面的地址

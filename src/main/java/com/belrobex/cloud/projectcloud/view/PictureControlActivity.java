@@ -56,7 +56,7 @@ public class PictureControlActivity extends AppCompatActivity{
         System.out.println(currentPath);
         data = new ArrayList<>();
         getData();
-        photoView = (DragPhotoView) findViewById(R.ViewIds.img_preview);
+        photoView = (DragPhotoView) findViewById(R.id.img_preview);
 
         final PictureControlActivity activity = this;
         // A drag-to-exit gesture closes the viewer.
@@ -70,7 +70,7 @@ public class PictureControlActivity extends AppCompatActivity{
             return false;
         });
 
-        txtIndex = (TextView) findViewById(R.ViewIds.txt_index);
+        txtIndex = (TextView) findViewById(R.id.txt_index);
         // If currentPath is not in the list, index keeps its initial 0 and the first image is
         // shown.
         if(index != -1){
@@ -148,7 +148,7 @@ public class PictureControlActivity extends AppCompatActivity{
         // Saves a decoded copy of the current file into DCIM; the result toast depends only on
         // savePicture returning non-null.
         Bitmap bm = BitmapFactory.decodeFile(currentPath);
-        File file = ImageKIT.savePicture(bm,ImageKIT.getDCIMPath());
+        String file = ImageKIT.savePicture(bm,ImageKIT.getDCIMPath());
         if(file!=null){
             Toast.makeText(this,"照片已保存到acme相册中",Toast.LENGTH_SHORT).show();
         }else{

@@ -31,11 +31,11 @@ import org.json.JSONObject;
 
 public class PictureMangeActivity extends AppCompatActivity{
 
-    @BindView(R.ViewIds.list_picture)
+    @BindView(R.id.list_picture)
     ListView listPictures;
-    @BindView(R.ViewIds.no_data)
+    @BindView(R.id.no_data)
     ErrorView noData;
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
     private List<JSONObject> picture;
     private List<String> date;

@@ -27,9 +27,9 @@ public class PictureMangeActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing from content_picture_mange or the view has a
     // different type.
-    target.listPictures = Utils.findRequiredViewAsType(source, R.ViewIds.list_picture, "field 'listPictures'", ListView.class);
-    target.noData = Utils.findRequiredViewAsType(source, R.ViewIds.no_data, "field 'noData'", ErrorView.class);
-    target.navbar = Utils.findRequiredViewAsType(source, R.ViewIds.nav_bar, "field 'navbar'", Navbar.class);
+    target.listPictures = Utils.findRequiredViewAsType(source, R.id.list_picture, "field 'listPictures'", ListView.class);
+    target.noData = Utils.findRequiredViewAsType(source, R.id.no_data, "field 'noData'", ErrorView.class);
+    target.navbar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'navbar'", Navbar.class);
   }
 
   @Override

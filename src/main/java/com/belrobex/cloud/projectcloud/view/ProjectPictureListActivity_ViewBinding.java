@@ -36,11 +36,11 @@ public class ProjectPictureListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.imagePager = Utils.findRequiredViewAsType(source, R.ViewIds.picture_viewer, "field 'imagePager'", ViewPager.class);
-    target.errorView = Utils.findRequiredViewAsType(source, R.ViewIds.no_data, "field 'errorView'", ErrorView.class);
-    target.picInfoView = Utils.findRequiredView(source, R.ViewIds.pics_info, "field 'picInfoView'");
-    target.indexView = Utils.findRequiredViewAsType(source, R.ViewIds.txt_index, "field 'indexView'", TextView.class);
-    view = Utils.findRequiredView(source, R.ViewIds.btn_save, "method 'saveImg'");
+    target.imagePager = Utils.findRequiredViewAsType(source, R.id.picture_viewer, "field 'imagePager'", ViewPager.class);
+    target.errorView = Utils.findRequiredViewAsType(source, R.id.no_data, "field 'errorView'", ErrorView.class);
+    target.picInfoView = Utils.findRequiredView(source, R.id.pics_info, "field 'picInfoView'");
+    target.indexView = Utils.findRequiredViewAsType(source, R.id.txt_index, "field 'indexView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_save, "method 'saveImg'");
     btnSave = view;
     // DebouncingOnClickListener ignores further clicks until the current one has been dispatched,
     // so a quick double tap calls saveImg only once.

@@ -28,20 +28,20 @@ import org.json.JSONObject;
 public class ReportDetailActivity extends AppCompatActivity implements LWRetrofitCallback {
 
 
-    @BindView(R.ViewIds.txt_project_name)
+    @BindView(R.id.txt_project_name)
     TextView tvPojectName;
-    @BindView(R.ViewIds.tv_report_name)
+    @BindView(R.id.tv_report_name)
     TextView tvReportName;
-    @BindView(R.ViewIds.txt_report_template)
+    @BindView(R.id.txt_report_template)
     TextView tvReportTemplate;
-    @BindView(R.ViewIds.tv_start_time)
+    @BindView(R.id.tv_start_time)
     TextView tvDataStartTime;
-    @BindView(R.ViewIds.tv_end_time)
+    @BindView(R.id.tv_end_time)
     TextView tvDataEndTime;
-    @BindView(R.ViewIds.et_note)
+    @BindView(R.id.et_note)
     TextView etNote;
 
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
 
     private MaterialDialog pdProcess;

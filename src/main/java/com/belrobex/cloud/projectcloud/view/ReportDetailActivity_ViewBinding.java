@@ -24,13 +24,13 @@ public class ReportDetailActivity_ViewBinding implements Unbinder {
   public ReportDetailActivity_ViewBinding(ReportDetailActivity target, View source) {
     this.target = target;
 
-    target.tvPojectName = Utils.findRequiredViewAsType(source, R.ViewIds.txt_project_name, "field 'tvPojectName'", TextView.class);
-    target.tvReportName = Utils.findRequiredViewAsType(source, R.ViewIds.tv_report_name, "field 'tvReportName'", TextView.class);
-    target.tvReportTemplate = Utils.findRequiredViewAsType(source, R.ViewIds.txt_report_template, "field 'tvReportTemplate'", TextView.class);
-    target.tvDataStartTime = Utils.findRequiredViewAsType(source, R.ViewIds.tv_start_time, "field 'tvDataStartTime'", TextView.class);
-    target.tvDataEndTime = Utils.findRequiredViewAsType(source, R.ViewIds.tv_end_time, "field 'tvDataEndTime'", TextView.class);
-    target.etNote = Utils.findRequiredViewAsType(source, R.ViewIds.et_note, "field 'etNote'", TextView.class);
-    target.navbar = Utils.findRequiredViewAsType(source, R.ViewIds.nav_bar, "field 'navbar'", Navbar.class);
+    target.tvPojectName = Utils.findRequiredViewAsType(source, R.id.txt_project_name, "field 'tvPojectName'", TextView.class);
+    target.tvReportName = Utils.findRequiredViewAsType(source, R.id.tv_report_name, "field 'tvReportName'", TextView.class);
+    target.tvReportTemplate = Utils.findRequiredViewAsType(source, R.id.txt_report_template, "field 'tvReportTemplate'", TextView.class);
+    target.tvDataStartTime = Utils.findRequiredViewAsType(source, R.id.tv_start_time, "field 'tvDataStartTime'", TextView.class);
+    target.tvDataEndTime = Utils.findRequiredViewAsType(source, R.id.tv_end_time, "field 'tvDataEndTime'", TextView.class);
+    target.etNote = Utils.findRequiredViewAsType(source, R.id.et_note, "field 'etNote'", TextView.class);
+    target.navbar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'navbar'", Navbar.class);
   }
 
   @Override

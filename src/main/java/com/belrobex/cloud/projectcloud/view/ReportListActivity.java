@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * 监测报告记录列表页面
  */
 public class ReportListActivity extends Activity implements LWRetrofitCallback {
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
-    @BindView(R.ViewIds.list_report)
+    @BindView(R.id.list_report)
     ListView reportView;
 
-    @BindView(R.ViewIds.no_data)
+    @BindView(R.id.no_data)
     ErrorView noDataTipControl;
 
     private JSONArray reportsData;
@@ -219,7 +219,7 @@ public class ReportListActivity extends Activity implements LWRetrofitCallback {
             if (itemView == null) {
                 itemView = inflater.inflate(R.layout.report_project_list_item, null);
             }
-            TextView txtTitle = (TextView) itemView.findViewById(R.ViewIds.txt_report_title);
+            TextView txtTitle = (TextView) itemView.findViewById(R.id.txt_report_title);
             try {
                 JSONObject report = dataSource.getJSONObject(position);
                 txtTitle.setText(report.getString("bgmc"));

@@ -28,9 +28,9 @@ public class ReportListActivity_ViewBinding implements Unbinder {
   public ReportListActivity_ViewBinding(ReportListActivity target, View source) {
     this.target = target;
 
-    target.navbar = Utils.findRequiredViewAsType(source, R.ViewIds.nav_bar, "field 'navbar'", Navbar.class);
-    target.reportView = Utils.findRequiredViewAsType(source, R.ViewIds.list_report, "field 'reportView'", ListView.class);
-    target.noDataTipControl = Utils.findRequiredViewAsType(source, R.ViewIds.no_data, "field 'noDataTipControl'", ErrorView.class);
+    target.navbar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'navbar'", Navbar.class);
+    target.reportView = Utils.findRequiredViewAsType(source, R.id.list_report, "field 'reportView'", ListView.class);
+    target.noDataTipControl = Utils.findRequiredViewAsType(source, R.id.no_data, "field 'noDataTipControl'", ErrorView.class);
   }
 
   @Override

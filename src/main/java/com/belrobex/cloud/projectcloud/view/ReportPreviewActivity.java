@@ -21,9 +21,9 @@ import java.net.URLEncoder;
  * 报告在线预览页面
  */
 public class ReportPreviewActivity extends Activity {
-    @BindView(R.ViewIds.nav_bar)
+    @BindView(R.id.nav_bar)
     Navbar navbar;
-    @BindView(R.ViewIds.web_report_preview)
+    @BindView(R.id.web_report_preview)
     WebView wb;
 
     private String gcxmbh = "", bgbh = "";

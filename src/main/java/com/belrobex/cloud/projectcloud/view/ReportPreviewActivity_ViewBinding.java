@@ -26,8 +26,8 @@ public class ReportPreviewActivity_ViewBinding implements Unbinder {
   public ReportPreviewActivity_ViewBinding(ReportPreviewActivity target, View source) {
     this.target = target;
 
-    target.navbar = Utils.findRequiredViewAsType(source, R.ViewIds.nav_bar, "field 'navbar'", Navbar.class);
-    target.wb = Utils.findRequiredViewAsType(source, R.ViewIds.web_report_preview, "field 'wb'", WebView.class);
+    target.navbar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'navbar'", Navbar.class);
+    target.wb = Utils.findRequiredViewAsType(source, R.id.web_report_preview, "field 'wb'", WebView.class);
   }
 
   @Override

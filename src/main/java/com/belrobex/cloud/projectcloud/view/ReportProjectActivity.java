@@ -120,7 +120,7 @@ public class ReportProjectActivity extends AppCompatActivity implements LWRetrof
 
     private void getProject() {
         APIService mService = APIRetrofit.create(APIService.class);
-        APICall<String> async = new APICall<>();
+        APICall async = new APICall();
         pd.show();
         // Both outcomes return to this activity's onResponse or onError. The code argument is not
         // checked there.

@@ -236,7 +236,7 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
             //每次重新解析服务器地址需要重新实例化服务器地址
             APIRetrofit.init(serverTxt, null);
             APIService mService = APIRetrofit.create(APIService.class);
-            APICall<String> async = new APICall<>();
+            APICall async = new APICall();
             async.request(mService.getEnv(), 201, this);
             progressDialog.show();
         } catch (Exception e) {

@@ -1,0 +1,7 @@
+package com.belrobex.cloud.projectcloud.entity;
+
+/**
+ * Declared answer type of APIService.getExpertService; no caller reads it.
+ */
+public class ExpertService {
+}
