@@ -343,6 +343,9 @@ public class BelrobexDB {
 						strsql+=" and jssj <=?";
 						args.add(selectEndTime);
 					}
+				}else if(!selectEndTime.equals("全部")){
+					strsql+=" and jssj <=?";
+					args.add(selectEndTime);
 				}
 			}
 		}else{
@@ -370,6 +373,9 @@ public class BelrobexDB {
 						strsql+=" and jssj <=?";
 						args.add(selectEndTime);
 					}
+				}else if(!selectEndTime.equals("全部")){
+					strsql+=" and jssj <=?";
+					args.add(selectEndTime);
 				}
 			}
 		}
