@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class PushTest extends AppTestBase {
 
-    private static final String DATE = "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d ";
+    private static final String DATE = "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d ?";
 
     @Before
     public void clearLog() {

@@ -65,7 +65,7 @@ public class BelrobexBroadcastReceiver extends PushMessageReceiver {
         Log.v("Belrobex tech", "onNotificationMessageClicked is called." +
                 message.toString());
         String log = "Click a notification, content is " + message.getContent();
-        LoadingActivity.loglist.add(0,getSimpleDate()+" "+log);
+        LoadingActivity.loglist.add(0,getSimpleDate()+log);
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
