@@ -203,8 +203,8 @@ public class LoadingActivity extends AppCompatActivity implements Consumer<Permi
                     Env env = new Env();
                     env.setState(jsonObject.getString("state"));
                     env.setSystemName(jsonObject.getString("systemName"));
-                    env.setCompanyWebsite("companyWebsite");
-                    env.setSystemTime("systemTime");
+                    env.setCompanyWebsite(jsonObject.getString("companyWebsite"));
+                    env.setSystemTime(jsonObject.getString("systemTime"));
                     env.setCompany(jsonObject.getString("company"));
                     JSONObject androidJSON = jsonObject.getJSONObject("android");
                     mmkv.encode("version_code", androidJSON.getInt("versionCode"));
