@@ -59,19 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J1 start, J2 set server, J3 login, J4 home, J20 expired session. */
 public class EntryJobsTest extends AppTestBase {
 
-    static {
-        // On a device (java.vm.name "Dalvik") Retrofit delivers callbacks on the main thread; the JVM name hides that.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, EntryJobsTest.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
 
