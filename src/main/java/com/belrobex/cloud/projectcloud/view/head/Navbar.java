@@ -78,9 +78,9 @@ public class Navbar extends LinearLayout {
 
     private void toggleSearch() {
         if (searchInput.getVisibility() == VISIBLE) {
+            searchInput.setText("");
             searchInput.setVisibility(GONE);
             title.setVisibility(VISIBLE);
-            searchInput.setText("");
             for (SearchInterface listener : searchListeners) {
                 listener.statusChanged(1);
             }
