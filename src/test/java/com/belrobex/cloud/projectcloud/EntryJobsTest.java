@@ -37,6 +37,7 @@ import com.belrobex.cloud.projectcloud.view.ExpertListActivity;
 import com.belrobex.cloud.projectcloud.view.HomeActivity;
 import com.belrobex.cloud.projectcloud.view.LoadingActivity;
 import com.belrobex.cloud.projectcloud.view.LoginActivity;
+import com.belrobex.cloud.projectcloud.view.MonitorStatusActivity;
 import com.belrobex.cloud.projectcloud.view.MoreActivity;
 import com.belrobex.cloud.projectcloud.view.ReportProjectActivity;
 import com.belrobex.cloud.projectcloud.view.ScanActivity;
@@ -277,22 +278,38 @@ public class EntryJobsTest extends AppTestBase {
 
     @Test
     public void rejectedTokenShowsDialogAndReturnsToLogin() throws Exception {
-        login("demo", "demo123");
-        Token bad = new Token();
-        bad.setUsername("demo");
-        bad.setAccessToken("no-longer-valid");
-        BelrobexDB.getInstance(app).insertToken(bad);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = homeWithRejectedToken();
         home.findViewById(R.id.to_report_list).performClick();
         ReportProjectActivity reports = Robolectric.buildActivity(ReportProjectActivity.class, nextStarted(home)).setup().get();
         idle();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && "登录信息失效，请前往登录页面重新登录".equals(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText())));
+        waitFor(EntryJobsTest::expiredDialogShown);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertNull(BelrobexDB.getInstance(app).getToken());
         assertTrue(home.isFinishing());
         assertTrue(reports.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(reports).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectedTokenOnTransportStatusShowsDialog() throws Exception {
+        homeWithRejectedToken();
+        Robolectric.buildActivity(MonitorStatusActivity.class,
+                new Intent(app, MonitorStatusActivity.class).putExtra("gcxmbh", "1")).setup();
+        waitFor(EntryJobsTest::expiredDialogShown);
+    }
+
+    private HomeActivity homeWithRejectedToken() throws Exception {
+        login("demo", "demo123");
+        Token bad = new Token();
+        bad.setUsername("demo");
+        bad.setAccessToken("no-longer-valid");
+        BelrobexDB.getInstance(app).insertToken(bad);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static boolean expiredDialogShown() {
+        return ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "登录信息失效，请前往登录页面重新登录".equals(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()));
     }
 
     private LoadingActivity start() {

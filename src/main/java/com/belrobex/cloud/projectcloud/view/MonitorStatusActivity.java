@@ -297,7 +297,8 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
         // Dismissed before branching, so every outcome clears the progress dialog.
         pd.dismiss();
         if (401 == code) {
-            HttpErrorHandler.error401(getApplicationContext());
+            HttpErrorHandler.error401(this);
+            return;
         } else if (200 == code && null != responseString && !"".equals(responseString)) { //成功返回
             try {
                 allData = new JSONArray(responseString);
