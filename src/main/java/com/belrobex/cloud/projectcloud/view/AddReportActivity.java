@@ -199,7 +199,8 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
     //获取报告模板信息
     private void getTemplate() {
         dialog.show();
-        caller.request(service.getProjectReportTemplate(gcxmbh), GET_TEMPLATE, this);
+        caller.request(service.getProjectReportTemplate(gcxmbh != null ? gcxmbh
+                : projects.optJSONObject(indexOfProject).optString("gcxmbh")), GET_TEMPLATE, this);
     }
     //获取工程项目信息
     private void getProjects() {
@@ -378,6 +379,7 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
                                 // flag="yes" tells the caller that a report was created.
                                 i.putExtra("flag", "yes");
                                 setResult(RESULT_OK, i);
+                                finish();
                             }
                         })
                         .build().show();

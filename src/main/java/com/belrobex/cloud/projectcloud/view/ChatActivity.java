@@ -482,7 +482,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 JSONArray jsonMsg = new JSONArray(record.getContent());
                 // Types written here: 0 is user text and 1 is user image; 2 and 3 are the expert
                 // equivalents.
-                for (int cind = 0; cind < jsonMsg.length(); cind++) {
+                for (int cind = jsonMsg.length() - 1; cind >= 0; cind--) {
 
                     JSONObject content_chidrent_o = jsonMsg.getJSONObject(cind);
 
