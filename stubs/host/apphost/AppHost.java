@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrobex.cloud.projectcloud.R;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +54,16 @@ public class AppHost {
     }
 
     /**
-     * What a device gives the app before it starts: the permissions the user granted, and a
-     * native library folder (Fresco's SoLoader reads it; Robolectric leaves it unset).
+     * What a device gives the app before it starts: the permissions the user granted, a native
+     * library folder (Fresco's SoLoader reads it; Robolectric leaves it unset), and the content
+     * providers of the manifest (Robolectric installs none).
      */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir;
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return app;
     }
 

@@ -14,6 +14,7 @@ import com.belrobex.cloud.projectcloud.entity.Token;
 import com.belrobex.cloud.projectcloud.view.HomeActivity;
 
 import apphost.AppHost;
+import butterknife.internal.DebouncingOnClickListener;
 import cloudserver.CloudServer;
 
 import java.io.OutputStream;
@@ -45,6 +46,10 @@ public abstract class AppTestBase {
         app = AppHost.device();
         resetStatic(BelrobexDB.class, "belrobexDB");
         resetStatic(ActivitiesManager.class, "activitiesManager");
+        // ButterKnife's static click guard stays off if a test ends before its re-enabling post
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
         if (server == null) {
             server = CloudServer.start(0);
         }

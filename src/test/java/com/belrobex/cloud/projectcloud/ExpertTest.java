@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,10 +31,8 @@ import com.belrobex.cloud.projectcloud.view.HomeActivity;
 import com.belrobex.cloud.projectcloud.view.ImgPreview;
 import com.belrobex.cloud.projectcloud.view.MsgPreview;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,14 +53,6 @@ public class ExpertTest extends AppTestBase {
     @Before
     public void resetExpertClient() throws Exception {
         resetStatic(ExpertServiceRetrofit.class, "expertServiceRetrofit");
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device installs the manifest's providers
-    }
-
-    @Before
-    public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true); // ButterKnife's static click guard, left off if a test ends before its re-enabling post
     }
 
     @After

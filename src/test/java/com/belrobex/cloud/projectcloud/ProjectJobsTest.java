@@ -37,16 +37,13 @@ import com.belrobex.cloud.projectcloud.view.ProjectOverviewActivity;
 import com.belrobex.cloud.projectcloud.view.ProjectPictureListActivity;
 import com.belrobex.cloud.projectcloud.view.ReportListActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,13 +53,6 @@ import org.robolectric.shadows.ShadowToast;
  * J5-J8: project list and map, project detail, checkpoints, transport status.
  */
 public class ProjectJobsTest extends AppTestBase {
-
-    @Before
-    public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
 
     private BridgeListActivity bridgeList() throws Exception {
         HomeActivity home = home();
