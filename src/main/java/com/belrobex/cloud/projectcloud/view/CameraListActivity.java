@@ -260,6 +260,7 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
                     for (int i = 0; i < cameras.length(); i++) {
                         cameras.getJSONObject(i).put("status", "");
                     }
+                    adapter.dataSource = cameras;
                     adapter.notifyDataSetChanged();
                     refreshCamerasStatus();
                 }

@@ -52,7 +52,7 @@ public class ProjectPictureListActivity extends AppCompatActivity {
 
     private JSONArray projectPics;
     private int currentIndex;
-    private List<DragPhotoView> photoContainers;
+    private List<DragPhotoView> photoContainers = new ArrayList<>();
 
     private String server;
     private String token;
