@@ -79,25 +79,6 @@ public class MMKV {
         return save();
     }
 
-    public int decodeInt(String key) {
-        return decodeInt(key, 0);
-    }
-
-    /**
-     * The int stored under key, or defaultValue if there is none.
-     */
-    public synchronized int decodeInt(String key, int defaultValue) {
-        String value = values.getProperty(key);
-        if (value == null) {
-            return defaultValue;
-        }
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
-    }
-
     private boolean save() {
         try (OutputStream out = new FileOutputStream(file)) {
             values.store(out, null);

@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout (the served one is AndroidX-only, under another package): a plain
-// FrameLayout without pull gestures that records whether refresh and load-more are enabled.
+// FrameLayout without pull gestures; the screens that use it turn refresh and load-more off.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class SmartRefreshLayout extends FrameLayout {
-
-    private boolean enableRefresh = true;
-    private boolean enableLoadMore = true;
 
     public SmartRefreshLayout(Context context) {
         super(context);
@@ -20,20 +17,10 @@ public class SmartRefreshLayout extends FrameLayout {
     }
 
     public SmartRefreshLayout setEnableRefresh(boolean enabled) {
-        enableRefresh = enabled;
         return this;
     }
 
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
         return this;
-    }
-
-    public boolean isEnableRefresh() {
-        return enableRefresh;
-    }
-
-    public boolean isEnableLoadMore() {
-        return enableLoadMore;
     }
 }
