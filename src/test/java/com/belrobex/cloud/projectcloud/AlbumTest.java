@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belrobex.cloud.projectcloud.utilkit.ImageKIT;
-import com.belrobex.cloud.projectcloud.view.HomeActivity;
-import com.belrobex.cloud.projectcloud.view.MoreActivity;
 import com.belrobex.cloud.projectcloud.view.PictureControlActivity;
 import com.belrobex.cloud.projectcloud.view.PictureMangeActivity;
 
@@ -38,14 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AlbumTest extends JobsTestSupport {
 
     @Test
-    public void albumFromMoreOpensViewerThatSavesAndDeletes() throws Exception {
+    public void albumStartedByIntentOpensViewerThatSavesAndDeletes() throws Exception {
         shots("2024-05-01#a.png", "2024-05-03#b.png", "2024-05-03#c.png");
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs(); // present on a device
-        HomeActivity home = home();
-        home.findViewById(R.id.to_setting).performClick();
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, nextStarted(home)).setup().get();
-        viewWithText(more.findViewById(android.R.id.content), "相册").performClick();
-        PictureMangeActivity album = Robolectric.buildActivity(PictureMangeActivity.class, nextStarted(more)).setup().get();
+        PictureMangeActivity album = Robolectric.buildActivity(PictureMangeActivity.class,
+                new Intent(app, PictureMangeActivity.class)).setup().get();
         idle();
         assertEquals("2024-05-03:2, 2024-05-01:1", groups(album));
 

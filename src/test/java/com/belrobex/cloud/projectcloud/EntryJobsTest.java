@@ -152,7 +152,7 @@ public class EntryJobsTest extends AppTestBase {
     }
 
     @Test
-    public void setServerRejectsEmptyBadUnreachableAndWrongState() throws Exception {
+    public void setServerRejectsEmptyBadUnreachableWrongStateAndRefusedUrl() throws Exception {
         SetServerActivity set = Robolectric.buildActivity(SetServerActivity.class).setup().get();
         EditText field = set.findViewById(R.id.edt_server);
         click(set, "确定");
@@ -188,6 +188,15 @@ public class EntryJobsTest extends AppTestBase {
         assertNull(shadowOf(set).getNextStartedActivity());
         assertEquals("", app.getSharedPreferences("server", 0).getString("server", ""));
         assertTrue(BelrobexDB.getInstance(app).querryEnv(null, null).isEmpty());
+
+        // A URL the pattern takes but Retrofit refuses (no trailing "/") leaves the button working.
+        field.setText(server.baseUrl() + "api");
+        ShadowToast.reset();
+        click(set, "确定");
+        waitFor(() -> "服务器地址解析失败".equals(ShadowToast.getTextOfLatestToast()));
+        field.setText(server.baseUrl());
+        click(set, "确定");
+        assertEquals(LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
     }
 
     @Test

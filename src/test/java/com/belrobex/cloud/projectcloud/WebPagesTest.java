@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.belrobex.cloud.projectcloud.view.AboutUSActivity;
 import com.belrobex.cloud.projectcloud.view.HomeActivity;
 import com.belrobex.cloud.projectcloud.view.InTimeActivity;
-import com.belrobex.cloud.projectcloud.view.MoreActivity;
 import com.belrobex.cloud.projectcloud.view.NotificationActivity;
 
 import java.io.File;
@@ -99,10 +98,9 @@ public class WebPagesTest extends AppTestBase {
     }
 
     @Test
-    public void aboutUsOpensFromMore() throws Exception {
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        findText(more, "关于我们").performClick();
-        AboutUSActivity about = Robolectric.buildActivity(AboutUSActivity.class, nextStarted(more)).setup().get();
+    public void aboutUsStartedByIntent() throws Exception {
+        AboutUSActivity about = Robolectric.buildActivity(AboutUSActivity.class,
+                new Intent(app, AboutUSActivity.class)).setup().get();
         assertEquals("关于我们", ((TextView) about.findViewById(R.id.navbar_title)).getText().toString());
     }
 

@@ -2,17 +2,14 @@ package com.belrobex.cloud.projectcloud.view;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 
 import com.belrobex.cloud.projectcloud.R;
 import com.belrobex.cloud.projectcloud.database.BelrobexDB;
 import com.belrobex.cloud.projectcloud.fragement.MoreFragement;
-import com.belrobex.cloud.projectcloud.utilkit.UIUniform;
 import com.belrobex.cloud.projectcloud.view.head.Navbar;
 
 /**
- * Home's settings entry: hosts MoreFragement with the logged-in user's name, and opens the album
- * and the about page.
+ * Home's settings entry: hosts MoreFragement with the logged-in user's name and the version.
  */
 public class MoreActivity extends AppCompatActivity {
 
@@ -31,13 +28,5 @@ public class MoreActivity extends AppCompatActivity {
                     .add(R.id.more_content, MoreFragement.newInstance(args))
                     .commit();
         }
-    }
-
-    public void toAlbum(View view) {
-        UIUniform.NavigateTo(this, PictureMangeActivity.class);
-    }
-
-    public void toAboutUs(View view) {
-        UIUniform.NavigateTo(this, AboutUSActivity.class);
     }
 }

@@ -241,6 +241,7 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
             progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+            flag = false;
             Tiper.tip("服务器地址解析失败");
         }
     }
