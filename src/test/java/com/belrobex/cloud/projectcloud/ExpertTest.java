@@ -42,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +160,16 @@ public class ExpertTest extends AppTestBase {
         shadowOf(experts).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
         waitFor(() -> titles(all).contains("主梁振动"));
         assertTrue(titles(tab(pager, 1)).contains("主梁振动"));
+
+        ActivityController<ExpertListActivity> rotated = Robolectric.buildActivity(ExpertListActivity.class).setup();
+        ViewPager before = rotated.get().findViewById(R.id.view_pager);
+        waitFor(() -> before.getAdapter() != null);
+        tab(before, 2);
+        rotated.recreate();
+        ViewPager again = rotated.get().findViewById(R.id.view_pager);
+        waitFor(() -> again.getAdapter() != null);
+        assertTrue(titles(tab(again, 2)).contains("温度传感器离线"));
+        assertFalse(titles(tab(again, 2)).contains("跨中挠度偏大"));
     }
 
     @Test

@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,14 @@ public class ProjectJobsTest extends AppTestBase {
         list.onBackPressed();
         assertScreen(HomeActivity.class, nextStarted(list));
         assertTrue(list.isFinishing());
+
+        ActivityController<BridgeListActivity> rotated = Robolectric.buildActivity(BridgeListActivity.class).setup();
+        rotated.recreate();
+        ListView again = rotated.get().findViewById(R.id.list_project_list);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+        rotated.get().findViewById(R.id.navbar_search).performClick();
+        ((EditText) rotated.get().findViewById(R.id.navbar_search_input)).setText("隧道");
+        assertEquals("青山隧道监测;", rows(again, R.id.txt_project_name));
     }
 
     @Test
@@ -370,6 +379,13 @@ public class ProjectJobsTest extends AppTestBase {
         String chart = page(nextStarted(m));
         assertTrue(chart.contains("CD-1001 跨中挠度-1"));
         assertFalse(chart.contains("CD-1002"));
+
+        ActivityController<MonitorStatusActivity> rotated = Robolectric.buildActivity(MonitorStatusActivity.class,
+                m.getIntent()).setup();
+        waitFor(() -> "桥墩温度-1;".equals(names(rotated.get(), 2)));
+        rotated.recreate();
+        waitFor(() -> ((ViewPager) rotated.get().findViewById(R.id.view_pager)).getAdapter() != null);
+        waitFor(() -> "桥墩温度-1;".equals(names(rotated.get(), 2)));
     }
 
     @Test

@@ -80,6 +80,10 @@ public class ReportTest extends AppTestBase {
         assertEquals(tip, ShadowToast.getTextOfLatestToast());
     }
 
+    private static String lastRequest() {
+        return server.requests().get(server.requests().size() - 1);
+    }
+
     private static void createdDialog() throws Exception {
         waitFor(() -> dialog() != null && dialog().getContentView() != null
                 && "创建报告成功!".equals(dialog().getContentView().getText().toString()));
@@ -139,13 +143,17 @@ public class ReportTest extends AppTestBase {
         idle();
         assertEquals("请先选择工程项目", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.txt_project_name).performClick();
+        pick(0);
+        add.findViewById(R.id.txt_report_template).performClick();
         pick(1);
-        assertEquals("青山隧道监测", text(add, R.id.txt_project_name));
+        saveTip(add, "报告标题为空");
+        add.findViewById(R.id.txt_project_name).performClick();
+        pick(1);
+        assertEquals("青山隧道监测|选择报告模板", text(add, R.id.txt_project_name) + "|" + text(add, R.id.txt_report_template));
         add.findViewById(R.id.txt_report_template).performClick();
         pick(2);
-        assertTrue(server.requests().contains("GET /api/v2/project/2/reportTemplate"));
+        assertEquals("GET /api/v2/project/2/reportTemplate", lastRequest());
         assertEquals("隧道专项报告", text(add, R.id.txt_report_template));
-        saveTip(add, "报告标题为空");
         ((EditText) add.findViewById(R.id.edt_report_title)).setText("隧道报告");
         saveTip(add, "请设置监测数据起止区间");
 
@@ -167,7 +175,7 @@ public class ReportTest extends AppTestBase {
         assertEquals("2024-1-1|2024-1-31", text(add, R.id.btn_start_time) + "|" + text(add, R.id.btn_end_time));
         add.findViewById(R.id.navbar_search).performClick();
         createdDialog();
-        assertTrue(server.requests().contains("POST /api/v2/project/2/report"));
+        assertEquals("POST /api/v2/project/2/report", lastRequest());
 
         AddReportActivity fixed = Robolectric.buildActivity(AddReportActivity.class,
                 new Intent().putExtra("gcxmbh", "1").putExtra("gcxmmc", "长江大桥健康监测")).setup().get();

@@ -132,7 +132,7 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
             Tiper.tip("请先选择工程项目");
             return;
         }
-        // Templates are cached after the first load and never cleared in this class.
+        // Templates are cached after the first load and cleared when another project is picked.
         if (templates == null) {
             getTemplate();
         } else {
@@ -156,7 +156,13 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             tvProjectName.setText(text);
+                            if (which != indexOfProject) {
+                                templates = null;
+                                indexOfTemplate = -1;
+                                tvTemplate.setText("选择报告模板");
+                            }
                             indexOfProject = which;
+                            gcxmbh = null;
                             return true;
                         }
                     }).build();
@@ -225,14 +231,15 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
             String bgnr = etNote.getText().toString();
             if (gcxmbh == null && -1 == indexOfProject) {
                 Tiper.tip("请选择工程项目");
+                dialog.dismiss();
                 return;
             } else if (gcxmbh == null) {
-                // A project picked from the list supplies gcxmbh here. From then on the field
-                // stays set.
+                // A project picked from the list supplies gcxmbh here, until another is picked.
                 gcxmbh = projects.getJSONObject(indexOfProject).getString("gcxmbh");
             }
             if (-1 == indexOfTemplate) {
                 Tiper.tip("请选择报告模板");
+                dialog.dismiss();
                 return;
             } else {
                 mbbh = templates.getJSONObject(indexOfTemplate).getString("mbbh");
@@ -240,15 +247,18 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
             // The title is not trimmed, so a title of only spaces passes this check.
             if ("".equals(cjr)) {
                 Tiper.tip("报告标题为空");
+                dialog.dismiss();
                 return;
             } else if (startTime == null || "".equals(startTime) || "".equals(endTime)) {
                 Tiper.tip("请设置监测数据起止区间");
+                dialog.dismiss();
                 return;
             }
             caller.request(service.createReport(gcxmbh, cjr, mbbh, kssj, jssj, bgnr), CREATE_REPORT, this);
 
         } catch (Exception e) {
             e.printStackTrace();
+            dialog.dismiss();
             Tiper.tip("发生未知错误...");
         }
     }

@@ -50,7 +50,8 @@ public class BridgeListActivity extends AppCompatActivity  implements SearchInte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: the pager shows the fragments this screen creates.
+        super.onCreate(null);
         initUI();
     }
 

@@ -51,7 +51,8 @@ public class ExpertListActivity extends AppCompatActivity implements LWRetrofitC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: the pager shows the fragments this screen creates.
+        super.onCreate(null);
         setContentView(R.layout.activity_expert_list);
         ButterKnife.bind(this);
         init();

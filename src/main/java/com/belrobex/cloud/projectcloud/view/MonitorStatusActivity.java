@@ -84,7 +84,8 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
     private int currentItem = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: the pager shows the fragments this screen creates.
+        super.onCreate(null);
         setContentView(R.layout.activity_monitor_status);
         ButterKnife.bind(this);
 
