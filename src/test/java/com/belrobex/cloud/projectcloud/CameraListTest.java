@@ -97,6 +97,10 @@ public class CameraListTest extends JobsTestSupport {
         ListView list = cameras.findViewById(R.id.lv_cameras);
         waitFor(() -> "主桥全景 online, 2#桥墩 offline".equals(rows(list)));
         SwipeRefreshLayout refresher = cameras.findViewById(R.id.refresher);
+        cameras.onError("timeout", 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        cameras.onResponse("[]", 200, 10995); // a refresh (REFRESH_CAMERAS) that finds no camera
+        assertEquals(View.GONE, list.getVisibility());
         try {
             stored("cameras", "sxtbh", "102").put("online", true);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -105,6 +109,7 @@ public class CameraListTest extends JobsTestSupport {
             waitFor(() -> server.requests().contains("GET /api/v2/project/1/camera/102/status?forceUpdate=1"));
             waitFor(() -> "主桥全景 online, 2#桥墩 online".equals(rows(list)));
             assertFalse(refresher.isRefreshing());
+            assertEquals(View.GONE, cameras.findViewById(R.id.no_data).getVisibility());
         } finally {
             stored("cameras", "sxtbh", "102").put("online", false);
         }

@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -297,9 +298,21 @@ public class ProjectJobsTest extends AppTestBase {
         lv.getAdapter().getView(0, null, lv).performClick();
         assertEquals("跨中挠度-1;跨中应变-1;", rows(lv, R.id.txt_name));
         assertEquals(View.VISIBLE, c.findViewById(R.id.navbar_search).getVisibility());
+        c.findViewById(R.id.navbar_search).performClick();
+        ((EditText) c.findViewById(R.id.navbar_search_input)).setText("应变");
+        assertEquals("跨中应变-1;", rows(lv, R.id.txt_name));
         c.findViewById(R.id.navbar_back).performClick();
         assertEquals("1#跨中截面;2#桥墩截面;", rows(lv, R.id.txt_name));
         assertFalse(c.isFinishing());
+        JSONObject data = new JSONObject(http("GET", "api/v2/project/1/baseData",
+                BelrobexDB.getInstance(app).getToken().getAccessToken(), null));
+        data.getJSONArray("sections").put(new JSONObject().put("gcxmbh", "1").put("jmbh", "103").put("jmmc", "3#截面"));
+        c.onResponse(data.toString(), 200, 203);
+        lv.getAdapter().getView(2, null, lv).performClick();
+        assertEquals(View.GONE, lv.getVisibility());
+        c.findViewById(R.id.navbar_back).performClick();
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals("1#跨中截面;2#桥墩截面;3#截面;", rows(lv, R.id.txt_name));
         lv.getAdapter().getView(1, null, lv).performClick();
         assertEquals("桥墩温度-1;", rows(lv, R.id.txt_name));
         lv.getAdapter().getView(0, null, lv).performClick();

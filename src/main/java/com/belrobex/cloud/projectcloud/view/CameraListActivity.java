@@ -233,6 +233,8 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
                     }
                     adapter = new CameraAdapter(cameras, this);
                     lvCamera.setAdapter(adapter);
+                    lvCamera.setVisibility(View.VISIBLE);
+                    noData.setVisibility(View.GONE);
                     getCameraStatus();
                 }
             } catch (Exception e) {
@@ -262,6 +264,8 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
                     }
                     adapter.dataSource = cameras;
                     adapter.notifyDataSetChanged();
+                    lvCamera.setVisibility(View.VISIBLE);
+                    noData.setVisibility(View.GONE);
                     refreshCamerasStatus();
                 }
             } catch (Exception e) {
@@ -271,7 +275,7 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
                 noData.setVisibility(View.VISIBLE);
                 noData.setTips("无摄像头");
             }
-        } else {
+        } else if (id < GET_CAMERAS) {
             // camera status response; the request id is the camera's index
             try {
                 JSONObject o = new JSONObject(response);
@@ -280,6 +284,8 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        } else {
+            onError(response, id);
         }
     }
 
@@ -288,9 +294,11 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
         progressDialog.dismiss();
         refreshLayout.setRefreshing(false);
         Tiper.tip("获取服务器数据出错，请稍后再试");
-        lvCamera.setVisibility(View.GONE);
-        noData.setVisibility(View.VISIBLE);
-        noData.setTips("无摄像头");
+        if (GET_CAMERAS == status || REFRESH_CAMERAS == status) {
+            lvCamera.setVisibility(View.GONE);
+            noData.setVisibility(View.VISIBLE);
+            noData.setTips("无摄像头");
+        }
     }
 
     @Override

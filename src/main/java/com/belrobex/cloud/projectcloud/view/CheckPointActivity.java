@@ -34,6 +34,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -165,7 +166,7 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
      * and section branches return an empty list when their data is null.
      */
     public List<InfoEntity> loadData(String kind){
-        Log.i("kind",kind);
+        Log.i("kind",String.valueOf(kind));
         List<InfoEntity> list = new ArrayList<>();
         if("1".equals(kind) ){
             this.previous = 1;
@@ -234,10 +235,12 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
         } else if(200 == code && null != body && !"".equals(body)){
             try {
                 // A missing top-level key throws and is caught below. A malformed element inside
-                // an array makes that parser return null instead.
+                // an array makes that parser return null instead; for checkpoints that is a parse
+                // failure too.
                 JSONObject jsonObject = new JSONObject(body);
                 //解析传感器数据
                 this.checkPoints = parseCheckpointsListFromJson(jsonObject.getJSONArray("checkpoints"));
+                if (this.checkPoints == null) throw new JSONException("checkpoints");
                 //解析测点类型
                 this.checkPointTypes = partseCheckpointTypeFromJson(jsonObject.getJSONArray("checkpointType"));
                 //解析截面信息
@@ -414,6 +417,7 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
                 checkpoints.add(checkPoint);
             }
         }catch (Exception e){
+            e.printStackTrace();
             return null;
         }
         return checkpoints;
@@ -461,11 +465,15 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
     }
 
     /**
-     * Rebuilds the section list (2) or the type list (anything else) into coll in place. Needs
-     * this.adapter, sections, checkPointTypes and checkPoints to be non-null.
+     * Rebuilds the section list (2) or the type list (anything else) into coll in place and shows
+     * it through this.adapter. Needs this.adapter, sections, checkPointTypes and checkPoints to be
+     * non-null.
      */
     public void loadPrevious(int previous){
         this.back = true;
+        list.setAdapter(adapter);
+        list.setVisibility(View.VISIBLE);
+        noDatTipControl.setVisibility(View.GONE);
         if(previous == 2){
             notifyTypeChange(1);
             coll.removeAll(coll);
