@@ -246,6 +246,11 @@ public class EntryJobsTest extends AppTestBase {
 
     @Test
     public void loginOpensSetServerAndDoubleBackFinishesAll() throws Exception {
+        LoginActivity noServer = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(SetServerActivity.class.getName(), shadowOf(noServer).getNextStartedActivity().getComponent().getClassName());
+        ((EditText) noServer.findViewById(R.id.edt_user_mail)).setText("demo");
+        ((EditText) noServer.findViewById(R.id.edt_password)).setText("demo123");
+        assertEquals("服务器地址出错,请重新设置", tipAfterLogin(noServer));
         saveServer();
         SetServerActivity set = Robolectric.buildActivity(SetServerActivity.class).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,9 +35,14 @@ public class WebPagesTest extends AppTestBase {
     @Test
     public void inTimeShowsLoadingPageThenCloseLinkFinishes() throws Exception {
         String url = saveServer() + "/link?accessToken=t&url=a\"b";
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
         InTimeActivity screen = Robolectric.buildActivity(InTimeActivity.class,
                 new Intent(app, InTimeActivity.class).putExtra("url", url)).setup().get();
         WebView web = inTimeWeb(screen);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        shadowOf(app).grantPermissions(storage);
+        screen.onRequestPermissionsResult(2032, storage, new int[]{0, 0});
         File page = new File(screen.getFilesDir(), "lewwayload/loadding.html");
         assertEquals("file://" + page.getPath(), shadowOf(web).getLastLoadedUrl());
         String html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);

@@ -97,6 +97,8 @@ public class LoginActivity extends AppCompatActivity implements LWRetrofitCallba
             Tiper.tip("请填写登录用户名");
         } else if (password.equals("")) {
             Tiper.tip("请填写登录密码");
+        } else if (server.equals("")) {
+            Tiper.tip("服务器地址出错,请重新设置");
         } else {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
