@@ -149,6 +149,15 @@ public class EntryJobsTest extends AppTestBase {
         assertEquals("demo", BelrobexDB.getInstance(app).getUserName());
         assertEquals("demo123", app.getSharedPreferences("currentUser", 0).getString("password", ""));
         assertTrue(http("GET", "api/v2/push-admin/tags", token.getAccessToken(), null).contains("user_demo"));
+
+        SetServerActivity again = Robolectric.buildActivity(SetServerActivity.class).setup().get();
+        int served = server.requests().size();
+        click(again, "确定");
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(300);
+        idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(served, server.requests().size());
     }
 
     @Test

@@ -33,6 +33,8 @@ public class ProjectPictureTest extends JobsTestSupport {
         ProjectPictureListActivity pictures = Robolectric.buildActivity(ProjectPictureListActivity.class, nextStarted(overview)).setup().get();
         TextView index = pictures.findViewById(R.id.txt_index);
         assertEquals("1/2", index.getText().toString());
+        pictures.findViewById(R.id.btn_save).performClick();
+        assertEquals("图片加载中，请稍后", ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.requests().contains("GET /pics/p2.png?v=1&accessToken=" + token));
 
         ViewPager pager = pictures.findViewById(R.id.picture_viewer);

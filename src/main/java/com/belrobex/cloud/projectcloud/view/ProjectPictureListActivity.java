@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
@@ -161,8 +162,13 @@ public class ProjectPictureListActivity extends AppCompatActivity {
 
     @OnClick(R.id.btn_save_img)
     public void saveImg(View view) {
-        // Assumes the loader has finished and set a BitmapDrawable on the current page.
-        BitmapDrawable bd = (BitmapDrawable) photoContainers.get(currentIndex).getDrawable();
+        // Saves only once the loader has set a BitmapDrawable on the current page.
+        Drawable drawable = photoContainers.get(currentIndex).getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            Tiper.tip("图片加载中，请稍后");
+            return;
+        }
+        BitmapDrawable bd = (BitmapDrawable) drawable;
         Bitmap bitmap = bd.getBitmap();
         Log.i("save img", "saveImg: " + bitmap.getByteCount());
         String path = ImageKIT.saveFile(bitmap);

@@ -104,11 +104,10 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
                 mServerEdtText.setText(strTemp);
             }
 
-            // This runs before mServerTxt is updated, so it compares the stored address with the
-            // previously submitted text. On the first tap mServerTxt is null and this never
-            // matches. Execution continues after the navigation.
-            if (mServerSP.getString("server", "").equals(mServerTxt)) {
+            // The stored address, submitted again, goes straight to login without a new request.
+            if (mServerSP.getString("server", "").equals(strTemp)) {
                 UIUniform.NavigateTo(this, LoginActivity.class);
+                return;
             }
             mServerTxt = strTemp;
 
