@@ -31,11 +31,15 @@ import com.belrobex.cloud.projectcloud.view.HomeActivity;
 import com.belrobex.cloud.projectcloud.view.ImgPreview;
 import com.belrobex.cloud.projectcloud.view.MsgPreview;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -238,12 +242,37 @@ public class ExpertTest extends AppTestBase {
         http("POST", "api/v2/chat/" + q.getString("question_id") + "/msg", expert, "msg=m23");
         waitFor(() -> msgs.getAdapter().getCount() == 21);
         assertEquals("m23", msg(msgs, 20).getTxt());
-        chat.onRefresh();
+        http("POST", "api/v2/chat/" + q.getString("question_id") + "/msg", expert, "msg=m24");
+        send("m25");
         waitFor(() -> msgs.getAdapter().getCount() == 23);
+        assertEquals("m25|m24", msg(msgs, 21).getTxt() + "|" + msg(msgs, 22).getTxt());
+        chat.onRefresh();
+        waitFor(() -> msgs.getAdapter().getCount() == 25);
         assertEquals("m1|m2|m3", msg(msgs, 0).getTxt() + "|" + msg(msgs, 1).getTxt() + "|" + msg(msgs, 2).getTxt());
         chat.onRefresh();
         waitFor(() -> "没有更多记录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(23, msgs.getAdapter().getCount());
+        assertEquals(25, msgs.getAdapter().getCount());
+
+        // A poll that fails on the network is sent again; destroying the screen ends the polling.
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger polls = new AtomicInteger();
+        down.createContext("/", ex -> { polls.incrementAndGet(); ex.close(); });
+        down.start();
+        try {
+            resetStatic(ExpertServiceRetrofit.class, "expertServiceRetrofit");
+            app.getSharedPreferences("expert", 0).edit().putString("server", "http://127.0.0.1:" + down.getAddress().getPort() + "/").commit();
+            ActivityController<ChatActivity> failing = Robolectric.buildActivity(ChatActivity.class,
+                    new Intent().putExtra("chat", q.toString())).setup();
+            waitFor(() -> polls.get() >= 2);
+            Field spy = ChatActivity.class.getDeclaredField("spyMSG");
+            spy.setAccessible(true);
+            Thread polling = (Thread) spy.get(failing.get());
+            failing.destroy();
+            polling.join(2000);
+            assertFalse(polling.isAlive());
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test
@@ -277,6 +306,9 @@ public class ExpertTest extends AppTestBase {
         waitFor(() -> msg(msgs, 1).getSend() == 0);
         assertTrue(server.requests().contains("POST /api/v2/chat/" + q.getString("question_id") + "/image"));
 
+        chat.onResponse("{\"message\":\"Server Error\"}", 500, 707); // a failed close (REQUEST_CANCEL_QUESTION)
+        assertEquals("请求关闭问题失败，请稍后重试...", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.foot).getVisibility());
         chat.findViewById(R.id.navbar_search).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "问题关闭成功".equals(ShadowToast.getTextOfLatestToast()));

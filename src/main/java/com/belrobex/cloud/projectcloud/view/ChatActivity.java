@@ -42,7 +42,9 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -85,6 +87,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     private APICall<ResponseBody> caller;
     private List<ChatRecord> chatRecords;   //存放 整个对话记录
     private String lastID;
+    private Set<String> sentIds = new HashSet<>();     //本界面发送成功的消息id
 
     private boolean running = false;
     private boolean enterFirst = true;
@@ -231,7 +234,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     private void getHistoryMsg() {
         //异步跟后台请求信息
-        if (chatRecords.size() > 1) {       //只有历史记录不为空时, 才能查询到
+        if (chatRecords.size() > 0) {       //只有历史记录不为空时, 才能查询到
             srl.setRefreshing(true);
             // Index 0 is the oldest loaded record; history is requested before it.
             String firstMsgId = String.valueOf(chatRecords.get(0).getMsg_id());
@@ -419,6 +422,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     @Override
     protected void onDestroy() {
+        spyMSG.interrupt();
         super.onDestroy();
     }
 
@@ -428,8 +432,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
      */
     @Override
     public void onBackPressed() {
-        // Stops polling only on back navigation. An interrupt during sleep ends run() through the
-        // catch.
+        // Stops polling on back navigation, as onDestroy does. An interrupt during sleep ends
+        // run() through the catch.
         spyMSG.interrupt();
         super.onBackPressed();
     }
@@ -608,6 +612,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     }
 
                     for (int i = 0; i < response_json_arr.length(); i++) {
+                        if (!enterFirst && sentIds.contains(response_json_arr.getJSONObject(i).getString("msg_id"))) continue;
                         ChatRecord cr = parseJsonObject(response_json_arr.getJSONObject(i));
                         //======= 将解析的 对话记录 显示到界面=======
                         if (enterFirst) {                   //进入时,需要将 最新的消息 放到 顶部
@@ -666,9 +671,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         if (REQUEST_CANCEL_QUESTION == requestCode) {
             // The dialog is also dismissed in onError, so it never stays up after a failed call.
             cancelQuestionProcessDialog.dismiss();
-            // The cancel succeeds unless this condition holds; as written it is read as (not 200
-            // and null) or empty string.
-            if (httpReturnCode != 200 && response == null || "".equals(response)) {
+            // The cancel succeeds only with a 200 and a non-empty body.
+            if (httpReturnCode != 200 || response == null || "".equals(response)) {
                 Tiper.tip("请求关闭问题失败，请稍后重试...");
             } else {
                 Tiper.tip("问题关闭成功");
@@ -684,8 +688,9 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onError(String errorMsg, int requestCode) {
         Tiper.tip("网络请求出错,请稍后重试...");
         srl.setRefreshing(false);
-        // One handler serves all request codes. The poll flag is left set here, so the next tick
-        // does not poll again.
+        // One handler serves all request codes. A failed poll clears its flag, so the next tick
+        // polls again.
+        if (REQUEST_GET_LASTEST == requestCode) running = false;
         cancelQuestionProcessDialog.dismiss();
     }
 
@@ -695,9 +700,9 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         if (success) {
             try {
                 JSONObject chatRecord = new JSONObject(content);
-                // The log id of a sent message becomes the poll cursor, so the next poll starts
-                // after it.
-                this.lastID = chatRecord.getString("log_id");
+                // The poll cursor stays, so messages from others sent meanwhile still arrive; the
+                // next poll skips this one, which is already shown.
+                sentIds.add(chatRecord.getString("log_id"));
                 sendMsgSuccess(mag_id, chatRecord.getString("createtime"));
             } catch (Exception e) {
                 //分析 返回的数据出错
