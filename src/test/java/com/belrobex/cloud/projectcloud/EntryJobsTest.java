@@ -29,6 +29,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.belrobex.cloud.projectcloud.database.BelrobexDB;
 import com.belrobex.cloud.projectcloud.entity.Env;
 import com.belrobex.cloud.projectcloud.entity.Token;
+import com.belrobex.cloud.projectcloud.http.APICall;
+import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.service.UpdateService;
 import com.belrobex.cloud.projectcloud.push.PushRestartService;
 import com.belrobex.cloud.projectcloud.view.AlarmActivity;
 import com.belrobex.cloud.projectcloud.view.BridgeListActivity;
@@ -49,6 +52,9 @@ import cn.jpush.android.api.JPushInterface;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +107,35 @@ public class EntryJobsTest extends AppTestBase {
         saveServer();
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(loading).getComponent().getClassName());
+    }
+
+    @Test
+    public void requestWhoseBodyBreaksOffEndsInOnError() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write("{\"state\"".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        other.start();
+        String[] outcome = new String[1];
+        try {
+            UpdateService update = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + other.getAddress().getPort() + "/")
+                    .build().create(UpdateService.class);
+            new APICall<ResponseBody>().request(update.getInstallFile("app.apk"), 7, new LWRetrofitCallback() {
+                public void onResponse(String json, int responseCode, int requestCode) {
+                    outcome[0] = "response " + json;
+                }
+
+                public void onError(String errorMsg, int requestCode) {
+                    outcome[0] = "error " + requestCode;
+                }
+            });
+            waitFor(() -> outcome[0] != null);
+        } finally {
+            other.stop(0);
+        }
+        assertEquals("error 7", outcome[0]);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class BelrobexBroadcastReceiver extends PushMessageReceiver {
         Log.v("Belrobex tech", "onNotificationMessageClicked is called." +
                 message.toString());
         String log = "Click a notification, content is " + message.getContent();
-        LoadingActivity.loglist.add(0,getSimpleDate()+log);
+        LoadingActivity.loglist.add(0,getSimpleDate()+" "+log);
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
@@ -206,7 +206,7 @@ public class BelrobexBroadcastReceiver extends PushMessageReceiver {
      */
     @SuppressLint("SimpleDateFormat")
     private static String getSimpleDate(){
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
 
         return format.format(new Date());
     }

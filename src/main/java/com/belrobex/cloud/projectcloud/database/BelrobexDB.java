@@ -52,6 +52,7 @@ public class BelrobexDB {
 				result_user.add(user);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return result_user;
 
 	}
@@ -59,8 +60,10 @@ public class BelrobexDB {
 		String[] selectionArgs={user.getUsername()};
 		Cursor cursor=db.query("user_info", null, "username=?", selectionArgs, null, null, null);
 		if(cursor.moveToFirst()){
+			cursor.close();
 			return false;
 		}
+		cursor.close();
 		ContentValues values=new ContentValues();
 		values.put("username", user.getUsername());
 		values.put("password", user.getPassword());
@@ -84,14 +87,17 @@ public class BelrobexDB {
 				result_env.add(env);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return result_env;
 	}
 	public boolean insertEnv(Env env){
 		String[] selectionArgs={env.getSystemTime()};
 		Cursor cursor=db.query("env", null, "system_time=?", selectionArgs, null, null, null);
 		if(cursor.moveToFirst()){
+			cursor.close();
 			return false;
 		}
+		cursor.close();
 		ContentValues values=new ContentValues();
 		values.put("company", env.getCompany());
 		values.put("company_website", env.getCompanyWebsite());
@@ -118,6 +124,7 @@ public class BelrobexDB {
 				result_ChatRecord.add(chatRecord);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return result_ChatRecord;
 	}
 	public boolean insertChatRecord(ChatRecord chatRecord){
@@ -126,8 +133,10 @@ public class BelrobexDB {
 		String[]selectionArgs={String.valueOf(chatRecord.getMsg_id())};
 		Cursor cursor=db.query("chat_record", null, "msg_id=?", selectionArgs, null, null, null);
 		if(cursor.moveToFirst()){
+			cursor.close();
 			return false;
 		}
+		cursor.close();
 		ContentValues values=new ContentValues();
 		values.put("msg_id", chatRecord.getMsg_id());
 		values.put("question_id", chatRecord.getQuestion_id());
@@ -159,14 +168,17 @@ public class BelrobexDB {
 				result_report.add(report);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return result_report;
 	}
 	public boolean insertReport(Report report){
 		String[] selectionArgs={report.getBgbh()};
 		Cursor cursor=db.query("report", null, "bgbh=?", selectionArgs, null, null, null);
 		if(cursor.moveToFirst()){
+			cursor.close();
 			return false;
 		}
+		cursor.close();
 		ContentValues values=new ContentValues();
 		values.put("bgbh", Integer.parseInt(report.getBgbh()));
 		values.put("bgmc", report.getBgmc());
@@ -205,14 +217,17 @@ public class BelrobexDB {
 				result_report_list.add(reportlist);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return result_report_list;
 	}
 	public boolean insertReportList(ReportList reportList){
 		String[] selectionArgs={reportList.getBgbh()};
 		Cursor cursor=db.query("report_list", null, "bgbh=?", selectionArgs, null, null, null);
 		if(cursor.moveToFirst()){
+			cursor.close();
 			return false;
 		}
+		cursor.close();
 		ContentValues values=new ContentValues();
 		values.put("bgbh", Integer.parseInt(reportList.getBgbh()));
 		values.put("bgmc", reportList.getBgmc());
@@ -264,6 +279,7 @@ public class BelrobexDB {
 		       token.setTokenType(cursor.getString(cursor.getColumnIndex("token_type")));
 		       token.setRefreshToken(cursor.getString(cursor.getColumnIndex("refresh_token")));
 	   }
+	   cursor.close();
 	   return token;
 	}
 	/*
@@ -286,6 +302,7 @@ public class BelrobexDB {
 				list.add(alarm);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 	/**
@@ -393,6 +410,7 @@ public class BelrobexDB {
 				alarm.setBjxxsfycl(cursor.getString(cursor.getColumnIndex("bjxxsfycl")));
 				list.add(alarm);
 			}
+			cursor.close();
 			return list;
 	}
 	/*
@@ -408,6 +426,7 @@ public class BelrobexDB {
 
 		}
 
+		cursor.close();
 		return user;
 	}
 	/**
@@ -419,6 +438,7 @@ public class BelrobexDB {
 		while (cursor.moveToNext()){
 			userName=cursor.getString(cursor.getColumnIndex("username"));
 		}
+		cursor.close();
 		return userName;
 	}
 	/*
@@ -454,6 +474,7 @@ public class BelrobexDB {
 				break;
 			}
 		}
+		cursor.close();
 		if(!flag){
 			ContentValues values=new ContentValues();
 			values.put("username",username);
@@ -487,6 +508,7 @@ public class BelrobexDB {
 			String data=cursor.getString(cursor.getColumnIndex("lsh"));
 			list_id.add(data);
 		}
+		cursor.close();
 		return list_id;
 	}
 	/**
@@ -512,6 +534,7 @@ public class BelrobexDB {
 				chatRecordList.add(chatRecord);
 			}while (cursor.moveToNext());
 		}
+		cursor.close();
 
 
 		return chatRecordList;
@@ -530,6 +553,7 @@ public class BelrobexDB {
                  if (cursor.moveToNext()){
 					 path=cursor.getString(cursor.getColumnIndex("path"));
 				 }
+		cursor.close();
                return  path;
 	}
 	/*
@@ -545,6 +569,7 @@ public class BelrobexDB {
 		String[] args={camera_id};
 		Cursor cursor=database.query(distinct,table,colums,selection,args,null,null,null,null);
 		int query_result=cursor.getCount();
+		cursor.close();
 		if(query_result>0){
 			//执行更新的操作
 

@@ -35,6 +35,7 @@ public class APICall<T> {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage(), requestCode);
                 }
             }
 

@@ -19,7 +19,7 @@ public class ResponseCode {
     /**
      * PROCESSING
      */
-    public static final int PROCESSING = 201;
+    public static final int PROCESSING = 102;
 
     /**
      * MULTIPLE_CHOICES

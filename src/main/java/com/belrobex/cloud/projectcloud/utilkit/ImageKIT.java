@@ -32,8 +32,8 @@ public class ImageKIT {
      */
     public static String saveFile(@NotNull Bitmap bitmap)  {
         // Writes a full-quality PNG as fj_<UUID>.png under external storage /belrobex and returns its
-        // path. Returns null when the file can't be created or anything throws, including a null
-        // bitmap.
+        // path. Returns null for a null bitmap (no file is created), when the file can't be created
+        // or when anything throws.
         try {
             String picPath = Environment.getExternalStorageDirectory()+"/belrobex";
             File dir = new File(picPath);
@@ -43,7 +43,7 @@ public class ImageKIT {
             File file = new File(picPath);
             if(file.exists()) dir.delete();
             // createNewFile returns false if the name is already taken, which yields null.
-            if(file.createNewFile()) {
+            if(bitmap!=null && file.createNewFile()) {
                 FileOutputStream out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
@@ -193,7 +193,7 @@ public class ImageKIT {
             File picfile = new File(configPath);
             if(picfile.exists()) file.delete();
 
-            if(picfile.createNewFile()) {
+            if(bm!=null && picfile.createNewFile()) {
                 FileOutputStream out = new FileOutputStream(picfile);
                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
