@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belrobex.cloud.projectcloud.database.BelrobexDB;
+import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.view.AlarmActivity;
 import com.belrobex.cloud.projectcloud.view.HomeActivity;
 import com.belrobex.cloud.projectcloud.view.ProjectOverviewActivity;
@@ -22,6 +23,7 @@ import com.belrobex.cloud.projectcloud.view.ProjectOverviewActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AlarmTest extends JobsTestSupport {
@@ -92,6 +94,19 @@ public class AlarmTest extends JobsTestSupport {
             assertEquals("无报警信息", text(page, R.id.error_view_tips));
             assertEquals(View.GONE, page.findViewById(R.id.refresher).getVisibility());
         }
+
+        // a project whose first load fails shows its alarms once the screen is started again
+        String token = BelrobexDB.getInstance(app).getToken().getAccessToken();
+        APIRetrofit.init("http://127.0.0.1:1/", token);
+        ActivityController<AlarmActivity> failed = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent(app, AlarmActivity.class).putExtra("gcxmbh", "2")).setup();
+        View page = fragment(failed.get(), 0).getView();
+        waitFor(() -> page.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        APIRetrofit.init(server.baseUrl(), token);
+        failed.pause().stop().start().resume();
+        waitFor(() -> list(failed.get(), 0).getAdapter() != null);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.refresher).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.no_data).getVisibility());
     }
 
     private static void assertRow(View row, String title, int icon, String group) {

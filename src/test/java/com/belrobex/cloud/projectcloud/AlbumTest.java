@@ -28,6 +28,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,9 +72,13 @@ public class AlbumTest extends JobsTestSupport {
         assertEquals("未发现截图文件", ((TextView) empty.findViewById(R.id.error_view_tips)).getText().toString());
 
         shots("2023-12-31#a.png", "2024-01-10#b.png", "2023-12-31#c.png", "2024-01-02#d.png", "2024-01-10#e.png");
+        RuntimeEnvironment.setQualifiers("+hdpi"); // density 1.5: 360dp are 540px
         PictureMangeActivity album = Robolectric.buildActivity(PictureMangeActivity.class).setup().get();
         idle();
         assertEquals("2024-01-10:2, 2024-01-02:1, 2023-12-31:2", groups(album));
+        GridView grid = ((ListView) album.findViewById(R.id.list_picture)).getChildAt(0).findViewById(R.id.grid_view);
+        // cells (540px - 40dp) / 4 = 120px; one row of them plus 2dp
+        assertEquals(120 + 3, grid.getLayoutParams().height);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belrobex.cloud.projectcloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ExpertTest extends AppTestBase {
+public class ExpertTest extends JobsTestSupport {
 
     private ChatActivity chat;
 
@@ -131,6 +132,8 @@ public class ExpertTest extends AppTestBase {
     @Test
     public void questionsByStateAndNewQuestionFromHome() throws Exception {
         HomeActivity home = home();
+        JSONObject noTime = stored("questions", "question_id", "2");
+        noTime.remove("createtime");
         home.findViewById(R.id.to_expert).performClick();
         ExpertListActivity experts = open(ExpertListActivity.class, nextStarted(home));
         ViewPager pager = experts.findViewById(R.id.view_pager);
@@ -140,8 +143,16 @@ public class ExpertTest extends AppTestBase {
         assertTrue(http("GET", "api/v2/chat", expertToken, null).contains("question_id"));
         TabLayout tabs = experts.findViewById(R.id.tab_bar);
         assertEquals("全部| 正常|已关闭", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText() + "|" + tabs.getTabAt(2).getText());
-        ListView all = tab(pager, 0);
+        ListView all;
+        try {
+            all = tab(pager, 0);
+        } finally {
+            noTime.put("createtime", "2024-05-10 15:30:00");
+        }
         assertTrue(titles(all).containsAll(Arrays.asList("跨中挠度偏大", "温度传感器离线")));
+        View recycled = all.getAdapter().getView(titles(all).indexOf("跨中挠度偏大"), null, all);
+        all.getAdapter().getView(titles(all).indexOf("温度传感器离线"), recycled, all).performClick();
+        assertNull(shadowOf(experts).getNextStartedActivity());
         assertTrue(titles(tab(pager, 1)).contains("跨中挠度偏大"));
         assertFalse(titles(tab(pager, 1)).contains("温度传感器离线"));
         assertTrue(titles(tab(pager, 2)).contains("温度传感器离线"));
@@ -247,7 +258,9 @@ public class ExpertTest extends AppTestBase {
         assertEquals("发送信息不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, msgs.getAdapter().getCount());
         send(" ");
+        View row = msgs.getAdapter().getView(0, null, msgs);
         waitFor(() -> msg(msgs, 0).getSend() == 2);
+        assertEquals(View.VISIBLE, msgs.getAdapter().getView(0, row, msgs).findViewById(R.id.txt_send_time).getVisibility());
 
         Uri picked = Uri.parse("content://gallery/images/1");
         String path = new File("stubs/server/pics/p1.png").getAbsolutePath();
@@ -265,6 +278,9 @@ public class ExpertTest extends AppTestBase {
         assertTrue(new File(Uri.parse(msg(msgs, 1).getImg()).getPath()).isFile());
         waitFor(() -> msg(msgs, 1).getSend() == 0);
         assertTrue(server.requests().contains("POST /api/v2/chat/" + q.getString("question_id") + "/image"));
+        send("好");
+        assertEquals(View.GONE, msgs.getAdapter().getView(2, row, msgs).findViewById(R.id.txt_send_alarm).getVisibility());
+        waitFor(() -> msg(msgs, 2).getSend() == 0);
 
         chat.findViewById(R.id.navbar_search).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Helpers shared by the alarm, camera, player and picture tests.
+ * Helpers shared by the alarm, camera, player, picture and expert tests.
  */
 public abstract class JobsTestSupport extends AppTestBase {
 

@@ -164,11 +164,19 @@ public class ProjectJobsTest extends AppTestBase {
 
         for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
             if (f instanceof ProjectListFragment) {
-                ((ProjectListFragment) f).onResponse("[]", 200, 203);
+                ProjectListFragment projects = (ProjectListFragment) f;
+                projects.onResponse("[]", 200, 203);
+                assertEquals(View.GONE, lv.getVisibility());
+                assertEquals("无工程项目", text(list, R.id.error_view_tips));
+                projects.onResponse("[" + projects.getProjectData("2").put("score", "") + "," + projects.getProjectData("1") + "]", 200, 203);
             }
         }
-        assertEquals(View.GONE, lv.getVisibility());
-        assertEquals("无工程项目", text(list, R.id.error_view_tips));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.no_data).getVisibility());
+        assertEquals("青山隧道监测;长江大桥健康监测;", rows(lv, R.id.txt_project_name));
+        assertEquals("长江大桥健康监测", text(lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv), R.id.txt_project_name));
+        lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
@@ -190,6 +198,8 @@ public class ProjectJobsTest extends AppTestBase {
         assertScreen(ProjectOverviewActivity.class, nextStarted(list), "bh", "2", "mc", "青山隧道监测");
         client.shouldOverrideUrlLoading(web, "cloudmonitor://project?projectId=1&name=" + URLEncoder.encode("长江大桥", "utf-8"));
         assertScreen(ProjectOverviewActivity.class, nextStarted(list), "bh", "1", "mc", "长江大桥健康监测");
+        client.shouldOverrideUrlLoading(web, "cloudmonitor://project?projectId=2&name=&from");
+        assertScreen(ProjectOverviewActivity.class, nextStarted(list), "bh", "2");
 
         assertTrue(client.shouldOverrideUrlLoading(web, "cloudmonitor://project?projectId=1"));
         assertTrue(client.shouldOverrideUrlLoading(web, "cloudmonitor://project"));

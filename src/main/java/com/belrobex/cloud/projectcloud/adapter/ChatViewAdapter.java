@@ -134,17 +134,21 @@ public class ChatViewAdapter extends BaseAdapter {
 
         //对于发出去的子项的显示
         if (entry.getMsgType() == 0 || entry.getMsgType() == 1 ) {
-            // getSend 1 shows the progress spinner in place of the time, 2 shows the alarm view,
-            // and any other value shows the time. Only the type 0 and 1 layouts have
-            // txt_send_time, so only those types get here.
+            // getSend 1 shows the progress spinner in place of the time, 2 shows the alarm view
+            // beside the time, and any other value shows the time. Only the type 0 and 1 layouts
+            // have txt_send_time, so only those types get here. Each state sets all three views,
+            // because a recycled row may come from another state.
             if(entry.getSend() == 1) {
                 convertView.findViewById(R.id.send_progress).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.txt_send_alarm).setVisibility(View.GONE);
                 convertView.findViewById(R.id.txt_send_time).setVisibility(View.GONE);
             } else if( entry.getSend() == 2){
                 convertView.findViewById(R.id.send_progress).setVisibility(View.GONE);
                 convertView.findViewById(R.id.txt_send_alarm).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.txt_send_time).setVisibility(View.VISIBLE);
             } else{
                 convertView.findViewById(R.id.send_progress).setVisibility(View.GONE);
+                convertView.findViewById(R.id.txt_send_alarm).setVisibility(View.GONE);
                 convertView.findViewById(R.id.txt_send_time).setVisibility(View.VISIBLE);
             }
         }

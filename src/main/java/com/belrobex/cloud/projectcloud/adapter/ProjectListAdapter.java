@@ -68,6 +68,7 @@ public class ProjectListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.project_list_item, null);
                 ViewHolder vh = new ViewHolder();
+                convertView.setTag(vh);
                 vh.projectTitle = (TextView) convertView.findViewById(R.id.txt_project_name);
                 vh.projectPic = (SimpleDraweeView) convertView.findViewById(R.id.iv_project_bg);
                 vh.projectScore = (ScoreView) convertView.findViewById(R.id.score_view);
@@ -95,7 +96,6 @@ public class ProjectListAdapter extends BaseAdapter {
                 final String xmtpdz = project.getString("xmtpdz");
                 final String score = project.getString("score");
                 final String color = project.getString("color");
-                convertView.setTag(vh);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -110,8 +110,10 @@ public class ProjectListAdapter extends BaseAdapter {
                 });
             } else {
                 // Recycled row: every field and the listener are rebound, because the view last
-                // showed another project.
+                // showed another project. The old listener goes first, so a project that fails to
+                // bind does not open the previous one.
                 ViewHolder vh = (ViewHolder) convertView.getTag();
+                convertView.setOnClickListener(null);
                 vh.projectTitle.setText(project.getString("mc"));
                 vh.projectPic.setImageURI(server + project.getString("xmtpdz"));
                 vh.projectScore.setScore(Float.parseFloat(project.getString("score")));
@@ -149,7 +151,7 @@ public class ProjectListAdapter extends BaseAdapter {
             return convertView;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return convertView;
         }
     }
 

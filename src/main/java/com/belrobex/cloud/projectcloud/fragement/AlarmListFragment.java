@@ -110,8 +110,8 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
 
     @Override
     public void onResponse(String response, int code, int extra) {
-        // A 401 goes to HttpErrorHandler and leaves the views as they were. A JSON parse failure
-        // is only printed.
+        // A 401 goes to HttpErrorHandler and leaves the views as they were. A reply that does not
+        // parse as a JSON array is handled like a failed request.
         pd.dismiss();
         if (401 == code) {
             HttpErrorHandler.error401(getContext());
@@ -131,9 +131,15 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
                     noData.setTips("无报警信息");
                 } else {
                     listView.setAdapter(new AlarmsAdapter(alarmData));
+                    refreshLayout.setVisibility(View.VISIBLE);
+                    noData.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Tiper.tip("获取报警信息失败，请稍后重试");
+                refreshLayout.setVisibility(View.GONE);
+                noData.setVisibility(View.VISIBLE);
+                noData.setTips("无报警信息");
             }
         }
     }
@@ -247,6 +253,7 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
                 });
             }catch (Exception e) {
                 e.printStackTrace();
+                view.setOnClickListener(null);
             }
             return view;
         }

@@ -252,7 +252,8 @@ public class ExpertListFragment extends Fragment implements LWRetrofitCallback {
                     }
                 });
             } catch (Exception e) {
-                return null;
+                // A row that fails to bind keeps no listener of the question it showed before.
+                v.setOnClickListener(null);
             }
 
             return v;

@@ -153,6 +153,8 @@ public class ProjectListFragment extends Fragment implements LWRetrofitCallback 
                     // A new adapter is bound because the old one still holds the previous array.
                     adapter = new ProjectListAdapter(projectData, getContext());
                     listView.setAdapter(adapter);
+                    errorView.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 Tiper.tip("数据解析失败");

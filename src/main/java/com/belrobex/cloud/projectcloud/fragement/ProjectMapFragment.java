@@ -178,7 +178,7 @@ public class ProjectMapFragment extends Fragment {
             // cut short.
             String[] kv = s.split("=");
             try {
-                params.put(kv[0], kv[1]);
+                params.put(kv[0], kv.length > 1 ? kv[1] : "");
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A failed put drops all parameters and skips navigation.
