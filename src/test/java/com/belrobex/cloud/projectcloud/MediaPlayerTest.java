@@ -21,6 +21,7 @@ import com.belrobex.cloud.projectcloud.utilkit.ImageKIT;
 import com.belrobex.cloud.projectcloud.view.CameraListActivity;
 import com.belrobex.cloud.projectcloud.view.HomeActivity;
 import com.belrobex.cloud.projectcloud.view.MediaPlayerActivity;
+import com.belrobex.cloud.projectcloud.view.VideoPreviewer;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -40,6 +41,7 @@ public class MediaPlayerTest extends JobsTestSupport {
     @Test
     public void playsChosenCameraPagesAndControls() throws Exception {
         HomeActivity home = home();
+        assertEquals(1, new VideoPreviewer(app).getChildCount());
         home.findViewById(R.id.to_video_list).performClick();
         CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class, nextStarted(home)).setup().get();
         ListView rows = list.findViewById(R.id.lv_cameras);

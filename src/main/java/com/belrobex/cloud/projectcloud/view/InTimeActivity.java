@@ -126,7 +126,7 @@ public class InTimeActivity extends AppCompatActivity {
             if (url.equals(CLOSE)) {
                 finish();
 
-                return false;
+                return true;
             } else {
                 view.loadUrl(url);
 

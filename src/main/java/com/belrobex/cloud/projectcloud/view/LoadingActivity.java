@@ -121,6 +121,7 @@ public class LoadingActivity extends AppCompatActivity implements Consumer<Permi
                     .onPositive((dialog, which) -> {
                         startActivity(getAppDetailSettingIntent(this));
                     })
+                    .onNegative((dialog, which) -> finish())
                     .show();
         }
     }

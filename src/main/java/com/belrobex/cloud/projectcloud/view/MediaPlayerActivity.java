@@ -408,8 +408,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements TXLivePlay
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the shared player when the activity goes away.
+        // Stops the shared player and the screenshot timer when the activity goes away.
         mVideoplayer.stopPlay(true);
+        if (ivTimer != null) ivTimer.cancel();
     }
 
     @Override

@@ -153,7 +153,7 @@ public class NotificationActivity extends AppCompatActivity{
                 Intent intent = new Intent(NotificationActivity.this,HomeActivity.class);
                 startActivity(intent);
                 finish();
-                return false;
+                return true;
             }
             // Other links load in this same WebView, and returning true tells WebView the client
             // has handled the URL.

@@ -78,9 +78,9 @@ public class PictureMangeActivity extends AppCompatActivity{
                 File[] files = pathFile.listFiles();
                 for(int i=0;i<files.length;i++){
                     String filename = files[i].getName();
-                    // File names must begin with a 10-character "yyyy-MM-dd" date. A shorter name
-                    // throws, and the outer catch then stops the whole list from being built.
-                    addDate(filename.substring(0,10));
+                    // File names begin with a 10-character "yyyy-MM-dd" date. A shorter name is
+                    // skipped.
+                    if (filename.length() >= 10) addDate(filename.substring(0,10));
                 }
                 // Sorts newest date first; a date that fails to parse compares as 1.
                 Collections.sort(date,(o1, o2) -> {

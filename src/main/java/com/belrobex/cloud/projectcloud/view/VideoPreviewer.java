@@ -19,12 +19,10 @@ public class VideoPreviewer extends FrameLayout {
 
     public VideoPreviewer(@NonNull Context context) {
         this(context, null);
-        init(context);
     }
 
     public VideoPreviewer(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
-        init(context);
     }
 
     public VideoPreviewer(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
