@@ -182,6 +182,7 @@ public class EntryJobsTest extends AppTestBase {
         Token token = BelrobexDB.getInstance(app).getToken();
         assertEquals("demo", token.getUsername());
         assertEquals("demo", BelrobexDB.getInstance(app).getUserName());
+        assertEquals("", BelrobexDB.getInstance(app).getUserInfo().getPassword());
         assertEquals("demo123", app.getSharedPreferences("currentUser", 0).getString("password", ""));
         assertTrue(http("GET", "api/v2/push-admin/tags", token.getAccessToken(), null).contains("user_demo"));
 

@@ -150,8 +150,8 @@ public class LoginActivity extends AppCompatActivity implements LWRetrofitCallba
         if (200 == code && response != null && !"".equals(response)) {
             try {
                 User user = new User();
+                // Only the name goes to the database; nothing reads a password from there.
                 user.setUsername(username);
-                user.setPassword(password);
                 db.insertUser(user);
                 SharedPreferences.Editor editor = mUserSP.edit();
                 editor.clear();
