@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belrobex.cloud.projectcloud.database.BelrobexDB;
 import com.belrobex.cloud.projectcloud.view.ProjectOverviewActivity;
 import com.belrobex.cloud.projectcloud.view.ProjectPictureListActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -30,11 +31,18 @@ public class ProjectPictureTest extends JobsTestSupport {
         ProjectOverviewActivity overview = Robolectric.buildActivity(ProjectOverviewActivity.class, project).setup().get();
         waitFor(() -> "3".contentEquals(((TextView) overview.findViewById(R.id.txt_num_checkpoint)).getText()));
         overview.findViewById(R.id.fun_project_images).performClick();
-        ProjectPictureListActivity pictures = Robolectric.buildActivity(ProjectPictureListActivity.class, nextStarted(overview)).setup().get();
-        TextView index = pictures.findViewById(R.id.txt_index);
-        assertEquals("1/2", index.getText().toString());
-        pictures.findViewById(R.id.btn_save).performClick();
-        assertEquals("图片加载中，请稍后", ShadowToast.getTextOfLatestToast());
+        ImageLoader.getInstance().pause(); // the first picture stays loading until save is tapped
+        ProjectPictureListActivity pictures;
+        TextView index;
+        try {
+            pictures = Robolectric.buildActivity(ProjectPictureListActivity.class, nextStarted(overview)).setup().get();
+            index = pictures.findViewById(R.id.txt_index);
+            assertEquals("1/2", index.getText().toString());
+            pictures.findViewById(R.id.btn_save).performClick();
+            assertEquals("图片加载中，请稍后", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
         waitFor(() -> server.requests().contains("GET /pics/p2.png?v=1&accessToken=" + token));
 
         ViewPager pager = pictures.findViewById(R.id.picture_viewer);
