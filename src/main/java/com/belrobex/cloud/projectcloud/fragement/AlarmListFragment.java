@@ -17,6 +17,7 @@ import com.belrobex.cloud.projectcloud.entity.Alarm;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.AlarmListService;
 import com.belrobex.cloud.projectcloud.view.head.ErrorView;
@@ -113,9 +114,9 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
         // A 401 goes to HttpErrorHandler and leaves the views as they were. A reply that does not
         // parse as a JSON array is handled like a failed request.
         pd.dismiss();
-        if (401 == code) {
+        if (ResponseCode.NOT_AUTHORIZED == code) {
             HttpErrorHandler.error401(getContext());
-        } else if (200 != code || response == null || "".equals(response)) {
+        } else if (ResponseCode.OK != code || response == null || "".equals(response)) {
             Tiper.tip("获取报警信息失败，请稍后重试");
             refreshLayout.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import com.belrobex.cloud.projectcloud.R;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.ExpertServiceRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.service.ExpertListService;
 import com.belrobex.cloud.projectcloud.view.ChatActivity;
 import com.belrobex.cloud.projectcloud.view.head.ErrorView;
@@ -129,9 +130,9 @@ public class ExpertListFragment extends Fragment implements LWRetrofitCallback {
         materialDialog.dismiss();
 
         // A 401 only shows a tip, and the list keeps what it showed before.
-        if (401 == code) {
+        if (ResponseCode.NOT_AUTHORIZED == code) {
             Tiper.tip("专家服务认证信息失效, 请重新获取");
-        } else if (200 != code || response == null || "".equals(response)) {
+        } else if (ResponseCode.OK != code || response == null || "".equals(response)) {
             Tiper.tip("获取专家服务失败，请稍后重试");
             refreshLayout.setVisibility(View.GONE);
             noDataTip.setTips("无专家服务");

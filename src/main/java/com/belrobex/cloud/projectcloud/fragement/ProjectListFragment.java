@@ -15,6 +15,7 @@ import com.belrobex.cloud.projectcloud.adapter.ProjectListAdapter;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.push.PushClient;
@@ -131,8 +132,8 @@ public class ProjectListFragment extends Fragment implements LWRetrofitCallback 
 
         // A 200 with an empty body counts as a failure. 401 goes to the shared handler; every
         // other failure shows a toast.
-        if(200 != statusCode || response == null || "".equals(response)) {
-            if(401 == statusCode) {
+        if(ResponseCode.OK != statusCode || response == null || "".equals(response)) {
+            if(ResponseCode.NOT_AUTHORIZED == statusCode) {
                 HttpErrorHandler.error401(getActivity());
             } else {
                 Tiper.tip("获取工程项目数据发生异常错误，请稍后重试");

@@ -15,6 +15,7 @@ import com.belrobex.cloud.projectcloud.R;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.ExpertServiceRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.service.ExpertListService;
 import com.belrobex.cloud.projectcloud.view.head.Navbar;
 import com.belrobex.cloud.projectcloud.view.tiper.Tiper;
@@ -101,7 +102,7 @@ public class AddQuestionActivity extends AppCompatActivity implements LWRetrofit
         progressDialog.dismiss();
         // Only HTTP 200 counts as success. Any other code, including other 2xx codes, shows the
         // failure tip.
-        if (CREATE_QUESTION == id && 200 == code) {
+        if (CREATE_QUESTION == id && ResponseCode.OK == code) {
             etTitle.setText("");
             etDesc.setText("");
             new MaterialDialog.Builder(this)

@@ -23,6 +23,7 @@ import com.belrobex.cloud.projectcloud.R;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.view.head.Navbar;
@@ -346,7 +347,7 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
     public void onResponse(String response, int code, int id) {
         dialog.dismiss();
         // 401 opens the not-authorized dialog but still falls through to the id checks below.
-        if (401 == code) {
+        if (ResponseCode.NOT_AUTHORIZED == code) {
             HttpErrorHandler.error401(this);
         }
         if(GET_TEMPLATE == id){
@@ -367,7 +368,7 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
         if(CREATE_REPORT == id){
             if(response != null && !"".equals(response)){
                 // Only 201 counts as success for report creation.
-                if(201 == code) {
+                if(ResponseCode.CREATED == code) {
                     new MaterialDialog.Builder(this)
                         .title("提示")
                         .content("创建报告成功!")

@@ -25,6 +25,7 @@ import com.belrobex.cloud.projectcloud.database.BelrobexDB;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.view.head.ErrorView;
@@ -218,9 +219,9 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
     public void onResponse(String response, int status, int id) {
         progressDialog.dismiss();
         refreshLayout.setRefreshing(false);
-        if (401 == status) {
+        if (ResponseCode.NOT_AUTHORIZED == status) {
             HttpErrorHandler.error401(this);
-        } else if (200 == status && GET_CAMERAS == id && response != null && !"".equals(response)) {
+        } else if (ResponseCode.OK == status && GET_CAMERAS == id && response != null && !"".equals(response)) {
             try {
                 cameras = new JSONArray(response);
                 if (cameras.length() == 0) {
@@ -244,14 +245,14 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
                 noData.setVisibility(View.VISIBLE);
                 noData.setTips("无摄像头");
             }
-        } else if (200 == status && GET_PROJECT == id && response != null && !"".equals(response)) {
+        } else if (ResponseCode.OK == status && GET_PROJECT == id && response != null && !"".equals(response)) {
             try {
                 projects = new JSONArray(response);
                 showProjectFilterDialog();
             } catch (Exception e) {
                 Tiper.tip("无摄像头");
             }
-        } else if (200 == status && REFRESH_CAMERAS == id && response != null && !"".equals(response)) {
+        } else if (ResponseCode.OK == status && REFRESH_CAMERAS == id && response != null && !"".equals(response)) {
             try {
                 cameras = new JSONArray(response);
                 if (cameras.length() == 0) {

@@ -29,6 +29,7 @@ import com.belrobex.cloud.projectcloud.http.APICallForSendMsg;
 import com.belrobex.cloud.projectcloud.http.ExpertServiceRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
 import com.belrobex.cloud.projectcloud.http.SendChatCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.utilkit.CrashHandler;
@@ -587,14 +588,14 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         srl.setRefreshing(false);
 
         // A 401 is handed to the error handler, and the per-request handling below still runs.
-        if (401 == httpReturnCode) {
+        if (ResponseCode.NOT_AUTHORIZED == httpReturnCode) {
             HttpErrorHandler.error401(this);
         }
         if (REQUEST_GET_LASTEST == requestCode) {
             // Cleared here so the next SpyMSG tick may issue another poll. Every path for this
             // request code reaches this line.
             running = false;
-            if (httpReturnCode == 200 && response != null) {
+            if (httpReturnCode == ResponseCode.OK && response != null) {
 
                 try {
                     JSONArray response_json_arr = new JSONArray(response);
@@ -642,7 +643,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             enterFirst = false;
         }
         if (REQUEST_LOAD_CHAT == requestCode) {
-            if (httpReturnCode == 200 && response != null) {
+            if (httpReturnCode == ResponseCode.OK && response != null) {
 
                 try {
                     JSONArray response_json_arr = new JSONArray(response);
@@ -672,7 +673,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             // The dialog is also dismissed in onError, so it never stays up after a failed call.
             cancelQuestionProcessDialog.dismiss();
             // The cancel succeeds only with a 200 and a non-empty body.
-            if (httpReturnCode != 200 || response == null || "".equals(response)) {
+            if (httpReturnCode != ResponseCode.OK || response == null || "".equals(response)) {
                 Tiper.tip("请求关闭问题失败，请稍后重试...");
             } else {
                 Tiper.tip("问题关闭成功");

@@ -20,6 +20,7 @@ import com.belrobex.cloud.projectcloud.entity.ProjectSection;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.view.head.ErrorView;
@@ -230,9 +231,9 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
     @Override
     public void onResponse(String body, int code, int type) {
         pd.dismiss();
-        if(401 == code){
+        if(ResponseCode.NOT_AUTHORIZED == code){
             HttpErrorHandler.error401(this);
-        } else if(200 == code && null != body && !"".equals(body)){
+        } else if(ResponseCode.OK == code && null != body && !"".equals(body)){
             try {
                 // A missing top-level key throws and is caught below. A malformed element inside
                 // an array makes that parser return null instead; for checkpoints that is a parse

@@ -20,6 +20,7 @@ import com.belrobex.cloud.projectcloud.fragement.ExpertListFragment;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.ExpertListService;
 import com.belrobex.cloud.projectcloud.view.head.Navbar;
@@ -104,9 +105,9 @@ public class ExpertListActivity extends AppCompatActivity implements LWRetrofitC
     @Override
     public void onResponse(String body, int code, int type) {
         this.pd.dismiss();
-        if(401 == code){
+        if(ResponseCode.NOT_AUTHORIZED == code){
             HttpErrorHandler.error401(this);
-        } else if(200 == code && body != null && !"".equals(body)){
+        } else if(ResponseCode.OK == code && body != null && !"".equals(body)){
             try{
                 JSONObject jo = new JSONObject(body);
                 // The expert domain and token are stored before the pager gets its adapter, so no

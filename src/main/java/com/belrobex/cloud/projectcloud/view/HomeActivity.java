@@ -23,6 +23,7 @@ import com.belrobex.cloud.projectcloud.entity.Token;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.push.TagHelper;
 import com.belrobex.cloud.projectcloud.utilkit.UIUniform;
@@ -113,7 +114,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onResponse(String json, int code, int val) {
                 // Only a 200 response with a non-empty body is parsed. Any other response, and any
                 // error, leaves the push tags unchanged.
-                if (200 == code && json != null && !"".equals(json)){
+                if (ResponseCode.OK == code && json != null && !"".equals(json)){
                     try {
                         JSONArray tags = new JSONArray(json);
                         setTags(tags);

@@ -24,6 +24,7 @@ import com.belrobex.cloud.projectcloud.entity.Token;
 import com.belrobex.cloud.projectcloud.entity.User;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.service.LoginService;
 import com.belrobex.cloud.projectcloud.utilkit.UIUniform;
 import com.belrobex.cloud.projectcloud.view.tiper.Tiper;
@@ -147,7 +148,7 @@ public class LoginActivity extends AppCompatActivity implements LWRetrofitCallba
     public void onResponse(String response, int code, int callbackFlag) {
         flag = false;
         progressDialog.dismiss();
-        if (200 == code && response != null && !"".equals(response)) {
+        if (ResponseCode.OK == code && response != null && !"".equals(response)) {
             try {
                 User user = new User();
                 // Only the name goes to the database; nothing reads a password from there.

@@ -20,6 +20,7 @@ import com.belrobex.cloud.projectcloud.fragement.MonitorListFragment;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.view.head.Navbar;
@@ -297,10 +298,10 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
     public void onResponse(String responseString, int code, int requestCode) {
         // Dismissed before branching, so every outcome clears the progress dialog.
         pd.dismiss();
-        if (401 == code) {
+        if (ResponseCode.NOT_AUTHORIZED == code) {
             HttpErrorHandler.error401(this);
             return;
-        } else if (200 == code && null != responseString && !"".equals(responseString)) { //成功返回
+        } else if (ResponseCode.OK == code && null != responseString && !"".equals(responseString)) { //成功返回
             try {
                 allData = new JSONArray(responseString);
                 // displayData aliases allData here. filter() always assigns a new array, so

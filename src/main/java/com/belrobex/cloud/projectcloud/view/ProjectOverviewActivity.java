@@ -21,6 +21,7 @@ import com.belrobex.cloud.projectcloud.database.BelrobexDB;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.view.scoreview.ScoreView;
@@ -308,9 +309,9 @@ public class ProjectOverviewActivity extends AppCompatActivity implements LWRetr
         progressDialog.dismiss();
         // 401 is handled before the body is checked. Any other non-200 status, or an empty body,
         // ends in the generic error tip.
-        if (401 == statusCode) {
+        if (ResponseCode.NOT_AUTHORIZED == statusCode) {
             HttpErrorHandler.error401(this);
-        } else if (200 == statusCode && response != null && !"".equals(response)) {
+        } else if (ResponseCode.OK == statusCode && response != null && !"".equals(response)) {
             try {
                 System.out.println(response);
                 JSONObject json = new JSONObject(response);

@@ -14,6 +14,7 @@ import com.belrobex.cloud.projectcloud.R;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.view.head.Navbar;
@@ -128,12 +129,12 @@ public class ReportDetailActivity extends AppCompatActivity implements LWRetrofi
 
         // There is no return here. A 401 falls through, and since it is not 200 nothing more
         // happens.
-        if (401 == httpCode) {
+        if (ResponseCode.NOT_AUTHORIZED == httpCode) {
             HttpErrorHandler.error401(ReportDetailActivity.this);
         }
 
         // Any other code, or an empty body, leaves the template label unset and shows no message.
-        if (200 == httpCode && result != null && !"".equals(result)) {
+        if (ResponseCode.OK == httpCode && result != null && !"".equals(result)) {
             try {
                 template = new JSONArray(result);
                 JSONObject tmpTemplate;

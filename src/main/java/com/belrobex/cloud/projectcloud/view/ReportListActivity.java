@@ -19,6 +19,7 @@ import com.belrobex.cloud.projectcloud.R;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.view.head.ErrorView;
@@ -147,13 +148,13 @@ public class ReportListActivity extends Activity implements LWRetrofitCallback {
     @Override
     public void onResponse(String result, int httpCode, int requestId) {
         processDialog.dismiss();
-        if (401 == httpCode) {
+        if (ResponseCode.NOT_AUTHORIZED == httpCode) {
             HttpErrorHandler.error401(ReportListActivity.this);
         }
 
         // The body is trimmed, so whitespace alone counts as empty. A 401 also ends in the error
         // tip below, since it is not 200.
-        if (200 == httpCode && result != null && !"".equals(result.trim())) {
+        if (ResponseCode.OK == httpCode && result != null && !"".equals(result.trim())) {
             try {
                 reportsData = new JSONArray(result);
                 displayData();

@@ -18,6 +18,7 @@ import com.belrobex.cloud.projectcloud.R;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.handler.HttpErrorHandler;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.view.head.ErrorView;
@@ -132,9 +133,9 @@ public class ReportProjectActivity extends AppCompatActivity implements LWRetrof
         // Dismissed before any state check, so the dialog closes even on 401 or on states that
         // leave the list unchanged.
         pd.dismiss();
-        if (401 == state) { //未授权或者授权过期
+        if (ResponseCode.NOT_AUTHORIZED == state) { //未授权或者授权过期
             HttpErrorHandler.error401(this);
-        } else if (200 == state) {
+        } else if (ResponseCode.OK == state) {
             // An empty body leaves the list as it was and shows no tip.
             if (string == null || "".equals(string)) {
                 return;

@@ -23,6 +23,7 @@ import com.belrobex.cloud.projectcloud.entity.Env;
 import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.APIRetrofit;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
+import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.service.APIService;
 import com.belrobex.cloud.projectcloud.utilkit.UIUniform;
 import com.belrobex.cloud.projectcloud.view.tiper.Tiper;
@@ -250,7 +251,7 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
         // Every response ends the in-flight request, so flag is cleared whatever the state.
         progressDialog.dismiss();
         flag = false;
-        if (200 == state) {
+        if (ResponseCode.OK == state) {
             if (json == null || "".equals(json)) {
                 Tiper.tip("服务器地址不正确");
                 return;
