@@ -72,19 +72,19 @@ public class ChatViewAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            if (type == 0) {
+            if (type == MSGEntry.MSG_TYPE_SEND_TXT) {
                 convertView = mInflater.inflate(R.layout.left_txt_msg_item, null);
                 holder.txt = (TextView) convertView.findViewById(R.id.txt_msg_send);
                 holder.time = (TextView) convertView.findViewById(R.id.txt_send_time);
                 holder.time.setText(entry.getTime());
                 holder.txt.setText(entry.getTxt());
-            } else if (type == 1) {
+            } else if (type == MSGEntry.MSG_TYPE_SEND_IMG) {
                 convertView = mInflater.inflate(R.layout.left_img_msg_item, null);
                 holder.time = (TextView) convertView.findViewById(R.id.txt_send_time);
                 holder.time.setText(entry.getTime());
                 holder.img = (SimpleDraweeView) convertView.findViewById(R.id.img_send);
                 Picasso.get().load(entry.getImg()).placeholder(R.drawable.bg_img_loading).into(holder.img);
-            } else if (type == 2) {
+            } else if (type == MSGEntry.MSG_TYPE_RECEIVE_TXT) {
                 convertView = mInflater.inflate(R.layout.right_txt_msg_item, null);
                 holder.txt = (TextView) convertView.findViewById(R.id.txt_msg_receive);
                 holder.time = (TextView) convertView.findViewById(R.id.txt_receive_time);
@@ -102,13 +102,13 @@ public class ChatViewAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            if (holder.type == 0 || holder.type == 2) {
+            if (holder.type == MSGEntry.MSG_TYPE_SEND_TXT || holder.type == MSGEntry.MSG_TYPE_RECEIVE_TXT) {
                 holder.txt.setText(entry.getTxt());
                 holder.time.setText(entry.getTime());
-            } else if (holder.type == 1) {
+            } else if (holder.type == MSGEntry.MSG_TYPE_SEND_IMG) {
                 holder.time.setText(entry.getTime());
                 Picasso.get().load(entry.getImg()).placeholder(R.drawable.bg_img_loading).into(holder.img);
-            } else if (holder.type == 3) {
+            } else if (holder.type == MSGEntry.MSG_TYPE_RECEIVE_IMG) {
                 holder.time.setText(entry.getTime());
                 Picasso.get().load(entry.getImg()).placeholder(R.drawable.bg_img_loading).into(holder.img);
             }
@@ -120,11 +120,11 @@ public class ChatViewAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (entry.getMsgType() == 0 || entry.getMsgType() == 2) {
+                if (entry.getMsgType() == MSGEntry.MSG_TYPE_SEND_TXT || entry.getMsgType() == MSGEntry.MSG_TYPE_RECEIVE_TXT) {
                     Intent intent = new Intent(context, MsgPreview.class);
                     intent.putExtra("txt", entry.getTxt());
                     context.startActivity(intent);
-                } else if (entry.getMsgType() == 3 || entry.getMsgType() == 1) {
+                } else if (entry.getMsgType() == MSGEntry.MSG_TYPE_RECEIVE_IMG || entry.getMsgType() == MSGEntry.MSG_TYPE_SEND_IMG) {
                     Intent intent = new Intent(context, ImgPreview.class);
                     intent.putExtra("uri", entry.getImg());
                     context.startActivity(intent);
@@ -133,16 +133,16 @@ public class ChatViewAdapter extends BaseAdapter {
         });
 
         //对于发出去的子项的显示
-        if (entry.getMsgType() == 0 || entry.getMsgType() == 1 ) {
+        if (entry.getMsgType() == MSGEntry.MSG_TYPE_SEND_TXT || entry.getMsgType() == MSGEntry.MSG_TYPE_SEND_IMG ) {
             // getSend 1 shows the progress spinner in place of the time, 2 shows the alarm view
             // beside the time, and any other value shows the time. Only the type 0 and 1 layouts
             // have txt_send_time, so only those types get here. Each state sets all three views,
             // because a recycled row may come from another state.
-            if(entry.getSend() == 1) {
+            if(entry.getSend() == MSGEntry.MSG_SENDING) {
                 convertView.findViewById(R.id.send_progress).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.txt_send_alarm).setVisibility(View.GONE);
                 convertView.findViewById(R.id.txt_send_time).setVisibility(View.GONE);
-            } else if( entry.getSend() == 2){
+            } else if( entry.getSend() == MSGEntry.MSG_SEND_FAILED){
                 convertView.findViewById(R.id.send_progress).setVisibility(View.GONE);
                 convertView.findViewById(R.id.txt_send_alarm).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.txt_send_time).setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class ProjectListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         // Read once at construction and defaults to an empty string. Every xmtpdz image path is
         // appended to it.
-        SharedPreferences sp = context.getSharedPreferences("server", 0);
+        SharedPreferences sp = context.getSharedPreferences("server", Context.MODE_PRIVATE);
         server = sp.getString("server", "");
     }
 

@@ -19,8 +19,8 @@ public class MSGEntry {
      * sets must not be mixed.
      */
     public static final int MSG_SEND_SUCCESS= 0;
-    public static final int MSG_SEND_FAIL= 1;
-    public static final int MSG_SEND_OVER_WITH_FAIL= 2;
+    public static final int MSG_SENDING= 1;
+    public static final int MSG_SEND_FAILED= 2;
 
 
     /**

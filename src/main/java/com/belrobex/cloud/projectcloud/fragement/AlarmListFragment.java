@@ -198,13 +198,13 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
                 int level = jsonObject.getInt("fzlxbh");
 
                 title.setText(
-                        level == 0x0a ? "黄色报警" :
-                                level == 0x14 ? "橙色报警" : "红色报警"
+                        level == 10 ? "黄色报警" :
+                                level == 20 ? "橙色报警" : "红色报警"
                 );
 
                 icon.setImageResource(
-                        level == 0x0a ? R.drawable.icon_alarm_yellow :
-                                level == 0x14 ? R.drawable.icon_alarm_orange :
+                        level == 10 ? R.drawable.icon_alarm_yellow :
+                                level == 20 ? R.drawable.icon_alarm_orange :
                                         R.drawable.icon_alarm_red
                 );
 

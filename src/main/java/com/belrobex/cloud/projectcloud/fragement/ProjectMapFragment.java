@@ -131,7 +131,7 @@ public class ProjectMapFragment extends Fragment {
         return null;
     }
 
-    @SuppressLint("SetJavaScriptEnable")
+    @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

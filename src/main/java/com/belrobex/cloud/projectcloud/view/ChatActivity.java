@@ -351,8 +351,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             Log.i("sendMSG", sendContent);
 
             // Type 0 is user text. The id is the list size after adding, so it is 1-based.
-            MSGEntry entry = new MSGEntry(null, 0, null,
-                    sendContent, coll.size() + 1, 1);
+            MSGEntry entry = new MSGEntry(null, MSGEntry.MSG_TYPE_SEND_TXT, null,
+                    sendContent, coll.size() + 1, MSGEntry.MSG_SENDING);
             coll.add(entry);
 
             adapter.notifyDataSetChanged();
@@ -371,8 +371,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // Wraps the local path as a file URI for the image loader; postImg crops it back to a
         // plain path.
         String uri = ImageDownloader.Scheme.FILE.wrap(result);
-        MSGEntry entry = new MSGEntry(uri, 1, null,
-                null, coll.size() + 1, 1);
+        MSGEntry entry = new MSGEntry(uri, MSGEntry.MSG_TYPE_SEND_IMG, null,
+                null, coll.size() + 1, MSGEntry.MSG_SENDING);
         coll.add(entry);
 
         adapter.notifyDataSetChanged();
@@ -461,10 +461,10 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                     if (content_chidrent_o.getString("type").equals("text")) {
                         MSGEntry msgEntry = new MSGEntry()
-                                .send(0)
+                                .send(MSGEntry.MSG_SEND_SUCCESS)
                                 .text(content_chidrent_o.getString("msg"))
                                 .time(record.getCreatetime())
-                                .type(2);
+                                .type(MSGEntry.MSG_TYPE_RECEIVE_TXT);
                         coll.add(0, msgEntry);
                     } else if (content_chidrent_o.getString("type").equals("image")) {
                         String msg = content_chidrent_o.getString("msg");
@@ -472,8 +472,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         MSGEntry msgEntry = new MSGEntry()
                                 .img(msg)
                                 .time(record.getCreatetime())
-                                .type(3)
-                                .send(0);
+                                .type(MSGEntry.MSG_TYPE_RECEIVE_IMG)
+                                .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(0, msgEntry);
                     }
                 }
@@ -495,17 +495,17 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     if (content_chidrent_o.getString("type").equals("text")) {
                         MSGEntry msgEntry = new MSGEntry()
                                 .text(content_chidrent_o.getString("msg"))
-                                .type(0)
+                                .type(MSGEntry.MSG_TYPE_SEND_TXT)
                                 .time(record.getCreatetime())
-                                .send(0);
+                                .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(0, msgEntry);
                     } else if (content_chidrent_o.getString("type").equals("image")) {
                         String msg = content_chidrent_o.getString("msg");
                         msg += "&accessToken=" + token;
                         MSGEntry msgEntry = new MSGEntry()
                                 .img(msg)
-                                .send(0)
-                                .type(1)
+                                .send(MSGEntry.MSG_SEND_SUCCESS)
+                                .type(MSGEntry.MSG_TYPE_SEND_IMG)
                                 .time(record.getCreatetime());
                         coll.add(0, msgEntry);
                     }
@@ -529,8 +529,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         MSGEntry msgEntry = new MSGEntry()
                                 .time(record.getCreatetime())
                                 .text(content_chidrent_o.getString("msg"))
-                                .type(2)
-                                .send(0);
+                                .type(MSGEntry.MSG_TYPE_RECEIVE_TXT)
+                                .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(msgEntry);
                     }
                     if (content_chidrent_o.getString("type").equals("image")) {
@@ -539,8 +539,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         MSGEntry msgEntry = new MSGEntry()
                                 .img(msg)
                                 .time(record.getCreatetime())
-                                .type(3)
-                                .send(0);
+                                .type(MSGEntry.MSG_TYPE_RECEIVE_IMG)
+                                .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(msgEntry);
                     }
                 }
@@ -559,8 +559,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         MSGEntry msgEntry = new MSGEntry()
                                 .text(content_chidrent_o.getString("msg"))
                                 .time(record.getCreatetime())
-                                .type(0)
-                                .send(0);
+                                .type(MSGEntry.MSG_TYPE_SEND_TXT)
+                                .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(msgEntry);
                     } else if (content_chidrent_o.getString("type").equals("image")) {
                         String msg = content_chidrent_o.getString("msg");
@@ -568,8 +568,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         MSGEntry msgEntry = new MSGEntry()
                                 .img(msg)
                                 .time(record.getCreatetime())
-                                .type(1)
-                                .send(0);
+                                .type(MSGEntry.MSG_TYPE_SEND_IMG)
+                                .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(msgEntry);
                     }
                 }
@@ -722,14 +722,14 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         System.out.println("ChatActivity.sendMsgFail");
         // send 2 marks a failed entry and send 0 a delivered one. mag_id is a position in coll,
         // not a server id.
-        coll.get(mag_id).setSend(2);
+        coll.get(mag_id).setSend(MSGEntry.MSG_SEND_FAILED);
         adapter.notifyDataSetChanged();
     }
 
     private void sendMsgSuccess(int mag_id, String createtime) {
         MSGEntry entry = coll.get(mag_id);
         entry.setTime(createtime);
-        entry.setSend(0);
+        entry.setSend(MSGEntry.MSG_SEND_SUCCESS);
 
         adapter.notifyDataSetChanged();
     }

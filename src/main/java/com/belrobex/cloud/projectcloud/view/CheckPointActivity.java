@@ -99,13 +99,13 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
         // extra, lists checkpoint types. Only the checkpoint level gets search.
         if("1".equals(this.kind)){
             this.gcxmmc = this.gcxmmc+"/测点";
-            notifyTypeChange(0);
+            notifyTypeChange(InfoEntity.TYPE_CHECK_POINT);
         } else if("2".equals(this.kind)){
             this.gcxmmc = this.gcxmmc+"/截面";
-            notifyTypeChange(1);
+            notifyTypeChange(InfoEntity.TYPE_SECTION);
         } else {
             this.gcxmmc = this.gcxmmc+"/测点类型";
-            notifyTypeChange(2);
+            notifyTypeChange(InfoEntity.TYPE_POINT_TYPE);
         }
         this.navbar.setTitle("测点列表");
         this.navbar.addBtnBackClickListener(this::btnBackClicked);
@@ -338,7 +338,7 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
                     // from finishing the activity.
                     previous = 2;
                     back = false;
-                    notifyTypeChange(0);
+                    notifyTypeChange(InfoEntity.TYPE_CHECK_POINT);
                     // Empties the adapter's list in place so the same instance stays attached,
                     // then refills it with the section's checkpoints.
                     coll.removeAll(coll);
@@ -366,7 +366,7 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
                     // 3 makes back rebuild the type list.
                     previous = 3;
                     back = false;
-                    notifyTypeChange(0);
+                    notifyTypeChange(InfoEntity.TYPE_CHECK_POINT);
                     coll.removeAll(coll);
                     for(CheckPoint p : checkPoints){
                         if(p.getCdlxbh().equals(bm)){
@@ -476,7 +476,7 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
         list.setVisibility(View.VISIBLE);
         noDatTipControl.setVisibility(View.GONE);
         if(previous == 2){
-            notifyTypeChange(1);
+            notifyTypeChange(InfoEntity.TYPE_SECTION);
             coll.removeAll(coll);
             for(ProjectSection s : sections){
                 InfoEntity entity = new InfoEntity();
@@ -487,7 +487,7 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
                 adapter.notifyDataSetChanged();
             }
         } else {
-            notifyTypeChange(2);
+            notifyTypeChange(InfoEntity.TYPE_POINT_TYPE);
             coll.removeAll(coll);
             for(CheckPointType t : this.checkPointTypes){
                 InfoEntity entity = new InfoEntity();

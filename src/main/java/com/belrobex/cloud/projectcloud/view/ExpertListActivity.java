@@ -71,9 +71,9 @@ public class ExpertListActivity extends AppCompatActivity implements LWRetrofitC
         }));
         this.allTab = new ExpertListFragment();
         this.normalTab = new ExpertListFragment();
-        this.normalTab.setStateOfQuestion("1");
+        this.normalTab.setStateOfQuestion(ExpertListFragment.STATE_NORMAL);
         this.canceledTab = new ExpertListFragment();
-        this.canceledTab.setStateOfQuestion("2");
+        this.canceledTab.setStateOfQuestion(ExpertListFragment.STATE_CANCELED);
         // Not cancelable, so it stays up until onResponse or onError dismisses it.
         this.pd = new MaterialDialog.Builder(this).title("提示").content("数据加载中，请稍后...").cancelable(false).progress(true, 0).build();
         getExpertService();

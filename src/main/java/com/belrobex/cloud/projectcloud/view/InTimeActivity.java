@@ -97,14 +97,14 @@ public class InTimeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2032 && resultCode == 0) {
+        if (requestCode == 2032 && resultCode == RESULT_CANCELED) {
             start();
         } else {
             checkPermission();
         }
     }
 
-    @SuppressLint("SetJavaScriptEnable")
+    @SuppressLint("SetJavaScriptEnabled")
     public void getReady() {
         WebSettings settings = webView.getSettings();
         // JavaScript and DOM storage are enabled for the target page. With the cache off, each

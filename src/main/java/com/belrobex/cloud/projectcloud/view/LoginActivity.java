@@ -26,6 +26,7 @@ import com.belrobex.cloud.projectcloud.http.APICall;
 import com.belrobex.cloud.projectcloud.http.LWRetrofitCallback;
 import com.belrobex.cloud.projectcloud.http.ResponseCode;
 import com.belrobex.cloud.projectcloud.http.service.LoginService;
+import com.belrobex.cloud.projectcloud.utilkit.StringHelper;
 import com.belrobex.cloud.projectcloud.utilkit.UIUniform;
 import com.belrobex.cloud.projectcloud.view.tiper.Tiper;
 
@@ -109,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements LWRetrofitCallba
                 flag = true;
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(server).build();
                 LoginService loginservice = retrofit.create(LoginService.class);
-                new APICall().request(loginservice.login(username, password, "password", "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET"), 203, this);
+                new APICall().request(loginservice.login(username, password, "password", StringHelper.CLIENT_ID, StringHelper.CLIENT_SECRET), 203, this);
                 progressDialog.show();
             }
         }

@@ -2,6 +2,7 @@ package com.belrobex.cloud.projectcloud.view;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.http.SslError;
 import android.os.Bundle;
 
@@ -67,9 +68,8 @@ public class NotificationActivity extends AppCompatActivity{
             }
             // 设置横屏
             if(o.getJSONObject("webview").getInt("orientation")!=0){
-                // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, so any nonzero orientation
-                // forces landscape.
-                setRequestedOrientation(0);
+                // Any nonzero orientation forces landscape.
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             this.process(o);
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class NotificationActivity extends AppCompatActivity{
         }
     }
 
-    @SuppressLint("SetJavaScriptEnable")
+    @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(){
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

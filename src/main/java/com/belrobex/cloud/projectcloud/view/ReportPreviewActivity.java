@@ -56,7 +56,7 @@ public class ReportPreviewActivity extends Activity {
         wb.getSettings().setLoadWithOverviewMode(true);
 
         // If no server is saved, server is "", and the address below starts with "/link".
-        SharedPreferences sharedPreferences = getSharedPreferences("server",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("server", MODE_PRIVATE);
         String server = sharedPreferences.getString("server","");
         // The preview is opened through the server's /link address, with the access token and the
         // encoded preview address as the url parameter.
