@@ -32,7 +32,7 @@ public class PictureListAdapter extends BaseAdapter {
 
     private int width;
     //将dp转化为px
-    private float dpPerPix;
+    private float density;
 
     public PictureListAdapter(Activity context, List<JSONObject> datas) {
 
@@ -47,7 +47,7 @@ public class PictureListAdapter extends BaseAdapter {
         display.getMetrics(dm);
         width = dm.widthPixels;
 
-        dpPerPix = dm.density;
+        density = dm.density;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PictureListAdapter extends BaseAdapter {
             }
             // Screen width minus 40dp, split over four columns. For example, 1080px at density 3
             // gives (1080 - 120) / 4 = 240px.
-            int size = (int) ((width - dpPerPix * 40) / 4);
+            int size = (int) ((width - density * 40) / 4);
             // 四列一行，计算行数
             int rows;
             // Rounds up: 5 images give 2 rows, 8 give 2, and 0 give 0.
@@ -117,7 +117,7 @@ public class PictureListAdapter extends BaseAdapter {
             ViewGroup.LayoutParams ll = vi.pictures.getLayoutParams();
             // Each row adds 2dp of spacing. With 240px cells, density 3 and 2 rows, the height is
             // 480 + 12 = 492px.
-            ll.height = (int) (size * rows + rows * 2 * dpPerPix);
+            ll.height = (int) (size * rows + rows * 2 * density);
             vi.pictures.setLayoutParams(ll);
             vi.pictures.setColumnWidth(size);
 

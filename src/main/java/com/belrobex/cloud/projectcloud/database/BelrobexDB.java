@@ -468,8 +468,8 @@ public class BelrobexDB {
 		Cursor cursor=db.rawQuery("select lsh,username from user_alarm",null);
 		while (cursor.moveToNext()){
 			String uname=cursor.getString(cursor.getColumnIndex("username"));
-			String states=cursor.getString(cursor.getColumnIndex("lsh"));
-			if(uname.equals(username)&&states.equals(lsh)){
+			String alarmLsh=cursor.getString(cursor.getColumnIndex("lsh"));
+			if(uname.equals(username)&&alarmLsh.equals(lsh)){
 				flag=true;
 				break;
 			}

@@ -110,7 +110,7 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
     }
 
     @Override
-    public void onResponse(String response, int code, int extra) {
+    public void onResponse(String response, int code, int requestCode) {
         // A 401 goes to HttpErrorHandler and leaves the views as they were. A reply that does not
         // parse as a JSON array is handled like a failed request.
         pd.dismiss();
@@ -146,7 +146,7 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onError(String message, int requestCode) {
         pd.dismiss();
         Tiper.tip("获取报警信息失败，请稍后重试");
         refreshLayout.setVisibility(View.GONE);
@@ -236,12 +236,12 @@ public class AlarmListFragment extends Fragment implements LWRetrofitCallback {
                                     dialog.dismiss();
                                     apiCall.request(service.handleAlarmMsg(lsh), 0xcb, new LWRetrofitCallback() {
                                         @Override
-                                        public void onResponse(String s, int i, int i1) {
+                                        public void onResponse(String json, int responseCode, int requestCode) {
 
                                         }
 
                                         @Override
-                                        public void onError(String s, int i) {
+                                        public void onError(String errorMsg, int requestCode) {
 
                                         }
                                     });

@@ -126,7 +126,7 @@ public class ExpertListFragment extends Fragment implements LWRetrofitCallback {
     }
 
     @Override
-    public void onResponse(String response, int code, int extra) {
+    public void onResponse(String response, int code, int requestCode) {
         materialDialog.dismiss();
 
         // A 401 only shows a tip, and the list keeps what it showed before.
@@ -163,7 +163,7 @@ public class ExpertListFragment extends Fragment implements LWRetrofitCallback {
     }
 
     @Override
-    public void onError(String message, int code) {
+    public void onError(String message, int requestCode) {
         // Only the dialog is dismissed. The views keep their previous state.
         materialDialog.dismiss();
     }

@@ -53,9 +53,9 @@ public class MonitorListFragment extends Fragment {
      * null, since it is read without a check.
      */
     @Override
-    public void setArguments(@Nullable Bundle savedInstanceState) {
-        super.setArguments(savedInstanceState);
-        projectId = savedInstanceState.getString("gcxmbh");
+    public void setArguments(@Nullable Bundle args) {
+        super.setArguments(args);
+        projectId = args.getString("gcxmbh");
     }
 
     @Nullable

@@ -74,8 +74,8 @@ public class ImageKIT {
         int rate=70;
         // Sizes use integer KB (bytes / 1024), so 717,823 bytes counts as 700 and passes. A
         // 100-quality encode above 700 KB is redone until it fits.
-        if(Integer.parseInt((baos.toByteArray().length/1024)+"")>700){
-            while (Integer.parseInt((baos.toByteArray().length/1024)+"")>700){
+        if(baos.toByteArray().length/1024>700){
+            while (baos.toByteArray().length/1024>700){
                 baos.reset();
                 rate-=10;
                 bmp.compress(Bitmap.CompressFormat.JPEG,rate,baos);
@@ -162,9 +162,9 @@ public class ImageKIT {
         // Rounding can give 0, e.g. 1030x300 gives round(0.42)=0. The decoder treats values below
         // 1 as 1.
         if (width>reqWidth||height>reqHeight){
-            int widthRadio = Math.round(height/(float)reqHeight);
-            int heightRation = Math.round(width/(float)reqWidth);
-            inSampleSize =widthRadio<heightRation?widthRadio:heightRation;
+            int heightRatio = Math.round(height/(float)reqHeight);
+            int widthRatio = Math.round(width/(float)reqWidth);
+            inSampleSize =heightRatio<widthRatio?heightRatio:widthRatio;
         }
         return inSampleSize;
     }
@@ -184,10 +184,10 @@ public class ImageKIT {
             File file = new File(configPath);
             // mkdir creates only the last directory level.
             if(!file.exists()) file.mkdir();
-            Calendar a = Calendar.getInstance();
-            Date b = a.getTime();
+            Calendar calendar = Calendar.getInstance();
+            Date date = calendar.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd");
-            String now = sdf.format(b);
+            String now = sdf.format(date);
             configPath=file.toString();
             configPath+="/"+now+"#"+UUID.randomUUID().toString()+".png";
             File picfile = new File(configPath);

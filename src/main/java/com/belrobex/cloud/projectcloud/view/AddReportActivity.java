@@ -226,10 +226,8 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
                     .build();
             dialog.show();
             //接口所需参数
-            String cjr = etReportTitle.getText().toString();
-            String kssj = startTime;
-            String jssj = endTime;
-            String bgnr = etNote.getText().toString();
+            String bgmc = etReportTitle.getText().toString();
+            String bz = etNote.getText().toString();
             if (gcxmbh == null && -1 == indexOfProject) {
                 Tiper.tip("请选择工程项目");
                 dialog.dismiss();
@@ -246,7 +244,7 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
                 mbbh = templates.getJSONObject(indexOfTemplate).getString("mbbh");
             }
             // The title is not trimmed, so a title of only spaces passes this check.
-            if ("".equals(cjr)) {
+            if ("".equals(bgmc)) {
                 Tiper.tip("报告标题为空");
                 dialog.dismiss();
                 return;
@@ -255,7 +253,7 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
                 dialog.dismiss();
                 return;
             }
-            caller.request(service.createReport(gcxmbh, cjr, mbbh, kssj, jssj, bgnr), CREATE_REPORT, this);
+            caller.request(service.createReport(gcxmbh, bgmc, mbbh, startTime, endTime, bz), CREATE_REPORT, this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,10 +272,10 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                 // The picker's month is zero-based, hence +1, so month 0 is stored as "1". There
                 // is no zero padding, and parsing with yyyy-MM-dd still accepts that.
-                startTime = i + "-" + (i1 + 1) + "-" + i2;
+                startTime = selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay;
                 checkData();
             }
         }, year, month, day).show();
@@ -291,8 +289,8 @@ public class AddReportActivity extends AppCompatActivity implements LWRetrofitCa
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                endTime = i + "-" + (i1 + 1) + "-" + i2;
+            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+                endTime = selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay;
                 checkData();
             }
         }, year, month, day).show();

@@ -291,11 +291,11 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
     }
 
     @Override
-    public void onError(String message, int status) {
+    public void onError(String message, int id) {
         progressDialog.dismiss();
         refreshLayout.setRefreshing(false);
         Tiper.tip("获取服务器数据出错，请稍后再试");
-        if (GET_CAMERAS == status || REFRESH_CAMERAS == status) {
+        if (GET_CAMERAS == id || REFRESH_CAMERAS == id) {
             lvCamera.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
             noData.setTips("无摄像头");

@@ -457,17 +457,17 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 // Walks the parts backwards while inserting each at index 0, so an expert record's
                 // parts keep their original order at the top of the list.
                 for (int cind = jsonMsg.length() - 1; cind >= 0; cind--) {
-                    JSONObject content_chidrent_o = jsonMsg.getJSONObject(cind);
+                    JSONObject contentPart = jsonMsg.getJSONObject(cind);
 
-                    if (content_chidrent_o.getString("type").equals("text")) {
+                    if (contentPart.getString("type").equals("text")) {
                         MSGEntry msgEntry = new MSGEntry()
                                 .send(MSGEntry.MSG_SEND_SUCCESS)
-                                .text(content_chidrent_o.getString("msg"))
+                                .text(contentPart.getString("msg"))
                                 .time(record.getCreatetime())
                                 .type(MSGEntry.MSG_TYPE_RECEIVE_TXT);
                         coll.add(0, msgEntry);
-                    } else if (content_chidrent_o.getString("type").equals("image")) {
-                        String msg = content_chidrent_o.getString("msg");
+                    } else if (contentPart.getString("type").equals("image")) {
+                        String msg = contentPart.getString("msg");
                         msg += "&accessToken=" + token;
                         MSGEntry msgEntry = new MSGEntry()
                                 .img(msg)
@@ -489,18 +489,18 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 // equivalents.
                 for (int cind = jsonMsg.length() - 1; cind >= 0; cind--) {
 
-                    JSONObject content_chidrent_o = jsonMsg.getJSONObject(cind);
+                    JSONObject contentPart = jsonMsg.getJSONObject(cind);
 
 
-                    if (content_chidrent_o.getString("type").equals("text")) {
+                    if (contentPart.getString("type").equals("text")) {
                         MSGEntry msgEntry = new MSGEntry()
-                                .text(content_chidrent_o.getString("msg"))
+                                .text(contentPart.getString("msg"))
                                 .type(MSGEntry.MSG_TYPE_SEND_TXT)
                                 .time(record.getCreatetime())
                                 .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(0, msgEntry);
-                    } else if (content_chidrent_o.getString("type").equals("image")) {
-                        String msg = content_chidrent_o.getString("msg");
+                    } else if (contentPart.getString("type").equals("image")) {
+                        String msg = contentPart.getString("msg");
                         msg += "&accessToken=" + token;
                         MSGEntry msgEntry = new MSGEntry()
                                 .img(msg)
@@ -523,18 +523,18 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 JSONArray jsonMsg = new JSONArray(record.getContent());
 
                 for (int cind = 0; cind < jsonMsg.length(); cind++) {
-                    JSONObject content_chidrent_o = jsonMsg.getJSONObject(cind);
+                    JSONObject contentPart = jsonMsg.getJSONObject(cind);
 
-                    if (content_chidrent_o.getString("type").equals("text")) {
+                    if (contentPart.getString("type").equals("text")) {
                         MSGEntry msgEntry = new MSGEntry()
                                 .time(record.getCreatetime())
-                                .text(content_chidrent_o.getString("msg"))
+                                .text(contentPart.getString("msg"))
                                 .type(MSGEntry.MSG_TYPE_RECEIVE_TXT)
                                 .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(msgEntry);
                     }
-                    if (content_chidrent_o.getString("type").equals("image")) {
-                        String msg = content_chidrent_o.getString("msg");
+                    if (contentPart.getString("type").equals("image")) {
+                        String msg = contentPart.getString("msg");
                         msg += "&accessToken=" + token;
                         MSGEntry msgEntry = new MSGEntry()
                                 .img(msg)
@@ -554,16 +554,16 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 JSONArray jsonMsg = new JSONArray(record.getContent());
 
                 for (int cind = 0; cind < jsonMsg.length(); cind++) {
-                    JSONObject content_chidrent_o = jsonMsg.getJSONObject(cind);
-                    if (content_chidrent_o.getString("type").equals("text")) {
+                    JSONObject contentPart = jsonMsg.getJSONObject(cind);
+                    if (contentPart.getString("type").equals("text")) {
                         MSGEntry msgEntry = new MSGEntry()
-                                .text(content_chidrent_o.getString("msg"))
+                                .text(contentPart.getString("msg"))
                                 .time(record.getCreatetime())
                                 .type(MSGEntry.MSG_TYPE_SEND_TXT)
                                 .send(MSGEntry.MSG_SEND_SUCCESS);
                         coll.add(msgEntry);
-                    } else if (content_chidrent_o.getString("type").equals("image")) {
-                        String msg = content_chidrent_o.getString("msg");
+                    } else if (contentPart.getString("type").equals("image")) {
+                        String msg = contentPart.getString("msg");
                         msg += "&accessToken=" + token;
                         MSGEntry msgEntry = new MSGEntry()
                                 .img(msg)
@@ -697,37 +697,36 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
 
     @Override
-    public void chatResponse(boolean success, String content, String errorsTest, int mag_id) {
+    public void chatResponse(boolean success, String content, String errorMsg, int position) {
         if (success) {
             try {
                 JSONObject chatRecord = new JSONObject(content);
                 // The poll cursor stays, so messages from others sent meanwhile still arrive; the
                 // next poll skips this one, which is already shown.
                 sentIds.add(chatRecord.getString("log_id"));
-                sendMsgSuccess(mag_id, chatRecord.getString("createtime"));
+                sendMsgSuccess(position, chatRecord.getString("createtime"));
             } catch (Exception e) {
                 //分析 返回的数据出错
-                sendMsgFail(mag_id);
+                sendMsgFail(position);
             }
         } else {
-            System.out.println(errorsTest);
-            sendMsgFail(mag_id);
+            System.out.println(errorMsg);
+            sendMsgFail(position);
         }
     }
 
     /**
      * 发送消息失败
      */
-    private void sendMsgFail(int mag_id) {
+    private void sendMsgFail(int position) {
         System.out.println("ChatActivity.sendMsgFail");
-        // send 2 marks a failed entry and send 0 a delivered one. mag_id is a position in coll,
-        // not a server id.
-        coll.get(mag_id).setSend(MSGEntry.MSG_SEND_FAILED);
+        // position is an index in coll, not a server id.
+        coll.get(position).setSend(MSGEntry.MSG_SEND_FAILED);
         adapter.notifyDataSetChanged();
     }
 
-    private void sendMsgSuccess(int mag_id, String createtime) {
-        MSGEntry entry = coll.get(mag_id);
+    private void sendMsgSuccess(int position, String createtime) {
+        MSGEntry entry = coll.get(position);
         entry.setTime(createtime);
         entry.setSend(MSGEntry.MSG_SEND_SUCCESS);
 

@@ -229,7 +229,7 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
 
 
     @Override
-    public void onResponse(String body, int code, int type) {
+    public void onResponse(String body, int code, int requestCode) {
         pd.dismiss();
         if(ResponseCode.NOT_AUTHORIZED == code){
             HttpErrorHandler.error401(this);
@@ -268,7 +268,7 @@ public class CheckPointActivity extends AppCompatActivity implements LWRetrofitC
     }
 
     @Override
-    public void onError(String message, int type) {
+    public void onError(String message, int requestCode) {
         pd.dismiss();
         Tiper.tip("获取传感器数据出错，请稍后再试");
         this.list.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class ExpertListActivity extends AppCompatActivity implements LWRetrofitC
 
 
     @Override
-    public void onResponse(String body, int code, int type) {
+    public void onResponse(String body, int code, int requestCode) {
         this.pd.dismiss();
         if(ResponseCode.NOT_AUTHORIZED == code){
             HttpErrorHandler.error401(this);
@@ -129,7 +129,7 @@ public class ExpertListActivity extends AppCompatActivity implements LWRetrofitC
     }
 
     @Override
-    public void onError(String message, int type) {
+    public void onError(String message, int requestCode) {
         this.pd.dismiss();
         Tiper.tip("获取专家服务失败,请稍后重试");
     }

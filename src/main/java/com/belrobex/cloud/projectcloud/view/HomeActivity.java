@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity {
 
         apiCall.request(service.getTags(), 203, new LWRetrofitCallback() {
             @Override
-            public void onResponse(String json, int code, int val) {
+            public void onResponse(String json, int code, int requestCode) {
                 // Only a 200 response with a non-empty body is parsed. Any other response, and any
                 // error, leaves the push tags unchanged.
                 if (ResponseCode.OK == code && json != null && !"".equals(json)){
@@ -125,7 +125,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String message, int code) {
+            public void onError(String message, int requestCode) {
 
             }
         });

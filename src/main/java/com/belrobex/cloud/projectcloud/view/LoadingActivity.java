@@ -128,11 +128,11 @@ public class LoadingActivity extends AppCompatActivity implements Consumer<Permi
     }
 
     public Intent getAppDetailSettingIntent(Context context) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        return localIntent;
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        return intent;
     }
 
     public void initUI() {
@@ -182,10 +182,10 @@ public class LoadingActivity extends AppCompatActivity implements Consumer<Permi
             }
             APIService loadingSer = new Retrofit.Builder().baseUrl(envSrv).build().create(APIService.class);
             new APICall().request(loadingSer.getEnv(), 203, this);
-            long timeout = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // 等待环境信息返回，超过3秒视为失败
             while (!refreshEnvDone) {
-                if (System.currentTimeMillis() - timeout > 3000) {
+                if (System.currentTimeMillis() - startTime > 3000) {
                     envResponse = null;
                     break;
                 }
@@ -281,13 +281,13 @@ public class LoadingActivity extends AppCompatActivity implements Consumer<Permi
         }
 
         @Override
-        public void onResponse(String response, int code, int callbackFlag) {
+        public void onResponse(String response, int code, int requestCode) {
             envResponse = response;
             refreshEnvDone = true;
         }
 
         @Override
-        public void onError(String error, int code) {
+        public void onError(String error, int requestCode) {
             refreshEnvDone = true;
             envResponse = null;
             Tiper.tip(error);
@@ -296,8 +296,8 @@ public class LoadingActivity extends AppCompatActivity implements Consumer<Permi
 
     public void refreshLogInfo() {
         String log = "";
-        for (String stemp : loglist) {
-            log += stemp + "\n\n";
+        for (String entry : loglist) {
+            log += entry + "\n\n";
         }
         Log.i("Belrobex push log", log);
     }

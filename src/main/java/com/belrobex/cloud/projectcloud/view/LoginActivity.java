@@ -49,7 +49,7 @@ public class LoginActivity extends AppCompatActivity implements LWRetrofitCallba
     private String username, password, server;
     private SharedPreferences mUserSP, mServerSP;
     private BelrobexDB db;
-    private boolean flag = false;
+    private boolean requesting = false;
     private ProgressDialog progressDialog;
     private Handler handler;
     private boolean isExit = false;
@@ -106,8 +106,8 @@ public class LoginActivity extends AppCompatActivity implements LWRetrofitCallba
             if (imm != null) {
                 imm.hideSoftInputFromWindow(mPasswordTxt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
-            if (!flag) {
-                flag = true;
+            if (!requesting) {
+                requesting = true;
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(server).build();
                 LoginService loginservice = retrofit.create(LoginService.class);
                 new APICall().request(loginservice.login(username, password, "password", StringHelper.CLIENT_ID, StringHelper.CLIENT_SECRET), 203, this);
@@ -146,8 +146,8 @@ public class LoginActivity extends AppCompatActivity implements LWRetrofitCallba
     }
 
     @Override
-    public void onResponse(String response, int code, int callbackFlag) {
-        flag = false;
+    public void onResponse(String response, int code, int requestCode) {
+        requesting = false;
         progressDialog.dismiss();
         if (ResponseCode.OK == code && response != null && !"".equals(response)) {
             try {
@@ -181,8 +181,8 @@ public class LoginActivity extends AppCompatActivity implements LWRetrofitCallba
     }
 
     @Override
-    public void onError(String error, int code) {
-        flag = false;
+    public void onError(String error, int requestCode) {
+        requesting = false;
         progressDialog.dismiss();
         Tiper.tip("登录失败,请稍后重试");
     }

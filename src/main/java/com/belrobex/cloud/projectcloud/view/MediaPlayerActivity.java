@@ -70,7 +70,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements TXLivePlay
      * True means the next tap on a page shows the overlay controls. False means the next tap hides
      * them.
      */
-    private boolean showSeekBar = true;
+    private boolean showControls = true;
     @BindView(R.id.frame_media)
     View mVideoLayout;
     @BindView(R.id.video_load_progress)
@@ -181,20 +181,20 @@ public class MediaPlayerActivity extends AppCompatActivity implements TXLivePlay
                     e.printStackTrace();
                 }
                 view.setOnClickListener(view1 -> {
-                    if (showSeekBar) {
+                    if (showControls) {
                         back.setVisibility(View.VISIBLE);
                         cut.setVisibility(View.VISIBLE);
                         zoom.setVisibility(View.VISIBLE);
                         play.setVisibility(View.VISIBLE);
                         tvCameraName.setVisibility(View.VISIBLE);
-                        showSeekBar = false;
+                        showControls = false;
                     } else {
                         back.setVisibility(View.GONE);
                         cut.setVisibility(View.GONE);
                         zoom.setVisibility(View.GONE);
                         play.setVisibility(View.GONE);
                         tvCameraName.setVisibility(View.GONE);
-                        showSeekBar = true;
+                        showControls = true;
                     }
                 });
                 videoViews.add(view);
@@ -594,7 +594,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements TXLivePlay
     }
 
     @Override
-    public void onResponse(String response, int requestCode, int actionId) {
+    public void onResponse(String response, int responseCode, int requestCode) {
 
     }
 

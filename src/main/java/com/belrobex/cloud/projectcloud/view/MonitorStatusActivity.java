@@ -227,7 +227,7 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
             try {
                 JSONObject jsonObject = allData.getJSONObject(i);
                 String type = jsonObject.getString("cdlx");
-                if (filteredCheckpoints(checkedContents, type))
+                if (isTypeChecked(checkedContents, type))
                     displayData.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -246,7 +246,7 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
     /**
      * Exact string match of the cdlx value against the checked labels.
      */
-    private boolean filteredCheckpoints(List<String> checkedContents, String type) {
+    private boolean isTypeChecked(List<String> checkedContents, String type) {
         boolean found = false;
         for (String content : checkedContents) {
             if (content.equals(type))
@@ -259,7 +259,7 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
      * Sorts by zjdrsj, parsed as yyyy-MM-dd HH:mm:ss. The comparator puts later times first, so a
      * 10:00 record precedes a 09:00 one. Passing false reverses the result.
      */
-    private JSONArray sort(JSONArray data, final boolean isPositiveOrder) {
+    private JSONArray sort(JSONArray data, final boolean newestFirst) {
         List<JSONObject> tmpDatas = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             try {
@@ -286,7 +286,7 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
         });
         JSONArray result = new JSONArray();
         // Reversing also flips the relative order of records with equal timestamps.
-        if (!isPositiveOrder)
+        if (!newestFirst)
             Collections.reverse(tmpDatas);
         for (int i = 0; i < tmpDatas.size(); i++) {
             result.put(tmpDatas.get(i));
@@ -335,12 +335,12 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
     }
 
     @Override
-    public void onError(String err, int code) {
+    public void onError(String err, int requestCode) {
         pd.dismiss();
         Tiper.tip("获取报警信息失败，请稍后重试");
-        // Unless code is 25, the pager is reset to an adapter with no data, so every tab shows a
+        // Unless requestCode is 25, the pager is reset to an adapter with no data, so every tab shows a
         // zero count.
-        if(code != 25) {
+        if(requestCode != 25) {
             allData = new JSONArray();
             displayData = allData;
             adapter = new MonitorStatusFragmentAdapter(getSupportFragmentManager(), fragments, displayData);

@@ -157,7 +157,7 @@ public class ReportDetailActivity extends AppCompatActivity implements LWRetrofi
     }
 
     @Override
-    public void onError(String msg, int httpCode) {
+    public void onError(String msg, int requestId) {
         pdProcess.dismiss();
         Tiper.tip("请求服务器发生位置错误...");
         // No name was resolved, so the label shows the template id.

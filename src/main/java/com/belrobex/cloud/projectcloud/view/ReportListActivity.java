@@ -170,7 +170,7 @@ public class ReportListActivity extends Activity implements LWRetrofitCallback {
     }
 
     @Override
-    public void onError(String msg, int httpCode) {
+    public void onError(String msg, int requestId) {
         processDialog.dismiss();
         Tiper.tip("网络连接异常");
     }

@@ -90,8 +90,8 @@ public class ReportPreviewActivity extends Activity {
          * instead of passing them to another app.
          */
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            webView.loadUrl(s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            webView.loadUrl(url);
             return true;
         }
     }

@@ -100,14 +100,14 @@ public class ReportProjectActivity extends AppCompatActivity implements LWRetrof
                 JSONObject jsonObj = data.getJSONObject(position);
                 txt_name.setText(jsonObj.getString("mc"));
 
-                final String gcxmbm = jsonObj.getString("gcxmbh");
+                final String gcxmbh = jsonObj.getString("gcxmbh");
                 final String gcxmmc = jsonObj.getString("mc");
 
                 // The listener is replaced on every bind, so a recycled row opens the project now
                 // at its position, not the one it showed before.
                 view.setOnClickListener(v -> {
                     Intent intent = new Intent(ReportProjectActivity.this, ReportListActivity.class);
-                    intent.putExtra("gcxmbh", gcxmbm);
+                    intent.putExtra("gcxmbh", gcxmbh);
                     intent.putExtra("gcxmmc", gcxmmc);
                     startActivity(intent);
                 });
@@ -121,28 +121,28 @@ public class ReportProjectActivity extends AppCompatActivity implements LWRetrof
 
     private void getProject() {
         APIService mService = APIRetrofit.create(APIService.class);
-        APICall async = new APICall();
+        APICall apiCall = new APICall();
         pd.show();
-        // Both outcomes return to this activity's onResponse or onError. The code argument is not
+        // Both outcomes return to this activity's onResponse or onError. The request code is not
         // checked there.
-        async.request(mService.getProjects(), 203, this);
+        apiCall.request(mService.getProjects(), 203, this);
     }
 
     @Override
-    public void onResponse(String string, int state, int code) {
-        // Dismissed before any state check, so the dialog closes even on 401 or on states that
+    public void onResponse(String response, int code, int requestCode) {
+        // Dismissed before any status check, so the dialog closes even on 401 or on statuses that
         // leave the list unchanged.
         pd.dismiss();
-        if (ResponseCode.NOT_AUTHORIZED == state) { //未授权或者授权过期
+        if (ResponseCode.NOT_AUTHORIZED == code) { //未授权或者授权过期
             HttpErrorHandler.error401(this);
-        } else if (ResponseCode.OK == state) {
+        } else if (ResponseCode.OK == code) {
             // An empty body leaves the list as it was and shows no tip.
-            if (string == null || "".equals(string)) {
+            if (response == null || "".equals(response)) {
                 return;
             }
             JSONArray data;
             try {
-                data = new JSONArray(string);
+                data = new JSONArray(response);
                 // An empty array shows the "no projects" view instead of an empty list. A parse
                 // failure below does the same and also shows a toast.
                 if (data.length() == 0) {
@@ -164,7 +164,7 @@ public class ReportProjectActivity extends AppCompatActivity implements LWRetrof
     }
 
     @Override
-    public void onError(String msg, int code) {
+    public void onError(String msg, int requestCode) {
         pd.dismiss();
         Tiper.tip("网络出错，请稍后重试");
         lv.setVisibility(View.GONE);

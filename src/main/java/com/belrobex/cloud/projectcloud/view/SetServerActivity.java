@@ -45,7 +45,7 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
      * True while a getEnv request is running. It stops repeated taps from starting a second
      * request, and onResponse and onError clear it.
      */
-    private boolean flag = false;  //服务器地址解析请求状态
+    private boolean requesting = false;  //服务器地址解析请求状态
     private ProgressDialog progressDialog;
     private BelrobexDB db;
 
@@ -124,9 +124,9 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
                     imm.hideSoftInputFromWindow(mServerEdtText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
-                if (!flag) {
+                if (!requesting) {
                     //启动请求，进行服务器地址解析
-                    flag = true;
+                    requesting = true;
                     // mServerTxt is the value writeServer stores once the server answers with
                     // state "1".
                     getEnvTask(mServerTxt);
@@ -236,22 +236,22 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
             //每次重新解析服务器地址需要重新实例化服务器地址
             APIRetrofit.init(serverTxt, null);
             APIService mService = APIRetrofit.create(APIService.class);
-            APICall async = new APICall();
-            async.request(mService.getEnv(), 201, this);
+            APICall apiCall = new APICall();
+            apiCall.request(mService.getEnv(), 201, this);
             progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            flag = false;
+            requesting = false;
             Tiper.tip("服务器地址解析失败");
         }
     }
 
     @Override
-    public void onResponse(String json, int state, int code) {
-        // Every response ends the in-flight request, so flag is cleared whatever the state.
+    public void onResponse(String json, int code, int requestCode) {
+        // Every response ends the in-flight request, so requesting is cleared whatever the status.
         progressDialog.dismiss();
-        flag = false;
-        if (ResponseCode.OK == state) {
+        requesting = false;
+        if (ResponseCode.OK == code) {
             if (json == null || "".equals(json)) {
                 Tiper.tip("服务器地址不正确");
                 return;
@@ -287,9 +287,9 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
     }
 
     @Override
-    public void onError(String msg, int code) {
+    public void onError(String msg, int requestCode) {
         progressDialog.dismiss();
         Tiper.tip("服务器地址不正确");
-        flag = false;
+        requesting = false;
     }
 }
