@@ -56,9 +56,9 @@ public class ChoseDialog {
         tvRadioGroupName = (TextView) dialog_main.findViewById(R.id.tv_radio_group_name);
         tvCheckboxesName = (TextView) dialog_main.findViewById(R.id.tv_check_boxes_name);
         radioGroup = (RadioGroup) dialog_main.findViewById(R.id.radio_buttons);
-        checkboxGroup = (LinearLayout) dialog_main.findViewById((R.id.check_boxes));
-        negativeBtn = (Button) dialog_main.findViewById((R.id.btn_negative));
-        positiveBtn = (Button) dialog_main.findViewById((R.id.btn_positive));
+        checkboxGroup = (LinearLayout) dialog_main.findViewById(R.id.check_boxes);
+        negativeBtn = (Button) dialog_main.findViewById(R.id.btn_negative);
+        positiveBtn = (Button) dialog_main.findViewById(R.id.btn_positive);
         dialog.setContentView(dialog_main);
     }
 

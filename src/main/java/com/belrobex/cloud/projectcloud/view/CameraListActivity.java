@@ -381,7 +381,7 @@ public class CameraListActivity extends AppCompatActivity implements LWRetrofitC
                     cameraWorkTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis())));
                 }
                 convertView.setOnClickListener((View v) -> {
-                    if (((ImageView) v.findViewById(R.id.iv_camera_ctrl)).getVisibility() == View.GONE) {
+                    if (v.findViewById(R.id.iv_camera_ctrl).getVisibility() == View.GONE) {
                         Tiper.tip("当前摄像头不在线，请稍后再试...");
                     } else {
                         Intent intent = new Intent(CameraListActivity.this, MediaPlayerActivity.class);

@@ -146,7 +146,6 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
             navbar.setTitle(title);
             navbar.setSearchEnable(false);
-            navbar.setSearchEnable(false);
 
             // State "2" means closed: the input footer is hidden and the close button is never
             // offered.

@@ -1,6 +1,5 @@
 package com.belrobex.cloud.projectcloud.view;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -42,9 +41,8 @@ public class ImgPreview extends AppCompatActivity{
             imageLoader.displayImage(uri, img, options);
         }
 
-        final Activity activity = this;
-        img.setOnExitListener((view, startX, startY, viewWidth, viewHeight) -> activity.finish());
+        img.setOnExitListener((view, startX, startY, viewWidth, viewHeight) -> finish());
 
-        img.setOnTapListener((view) -> activity.finish());
+        img.setOnTapListener((view) -> finish());
     }
 }

@@ -42,13 +42,12 @@ public class NotificationActivity extends AppCompatActivity{
         ButterKnife.bind(this);
         navbar.setTitle("通知详情");
         navbar.setSearchEnable(false);
-        final NotificationActivity activity = this;
         // Back always opens HomeActivity and finishes this screen instead of returning to the
         // previous one.
         navbar.addBtnBackClickListener(view -> {
-            Intent intent = new Intent(activity,HomeActivity.class);
-            activity.startActivity(intent);
-            activity.finish();
+            Intent intent = new Intent(this,HomeActivity.class);
+            startActivity(intent);
+            finish();
         });
         // 初始化WebView
         initWebView();
@@ -107,7 +106,7 @@ public class NotificationActivity extends AppCompatActivity{
 
             // Only type 2 (remote url) and type 3 (inline html) load anything; other types leave
             // the WebView empty with no message.
-            switch (json.getInt("type")){
+            switch (type){
                 case 2:
                     load(webviewObject.getString("url"));
                     break;

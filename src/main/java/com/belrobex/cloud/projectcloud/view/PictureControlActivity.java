@@ -58,15 +58,14 @@ public class PictureControlActivity extends AppCompatActivity{
         getData();
         photoView = (DragPhotoView) findViewById(R.id.img_preview);
 
-        final PictureControlActivity activity = this;
         // A drag-to-exit gesture closes the viewer.
         photoView.setOnExitListener((view, x, y, width, height) -> {
-            activity.onBackPressed();
-            PictureControlActivity.this.finish();
+            onBackPressed();
+            finish();
         });
 
         photoView.setOnSingleFlingListener((event1,event2,velocityX, velocityY) -> {
-            activity.handleOnTapListener(event1.getX(),event2.getX());
+            handleOnTapListener(event1.getX(),event2.getX());
             return false;
         });
 
@@ -157,25 +156,23 @@ public class PictureControlActivity extends AppCompatActivity{
     }
 
     public void btnDelete(View view){
-        final PictureControlActivity activity = this;
         new MaterialDialog.Builder(this)
                 .title("提示")
                 .content("确认删除该图片?")
                 .positiveText("确认")
                 .negativeText("取消")
                 .onPositive((dialog, which) -> {
-                    File file = new File(activity.currentPath);
+                    File file = new File(currentPath);
                     if(file.exists() && file.canRead()){
                         // The list and view change only when delete() returns true; otherwise the
                         // dialog closes with no message.
-                        boolean flag = file.delete();
-                        if(flag == true){
-                            System.out.println(activity.data.get(activity.index));
+                        if(file.delete()){
+                            System.out.println(data.get(index));
                             // Removes by position so data stays aligned with index; onIndexChange
                             // then clamps index and shows the neighbouring image.
-                            activity.data.remove(activity.index);
+                            data.remove(index);
                             Tiper.tip("照片删除成功");
-                            activity.onIndexChange();
+                            onIndexChange();
                         }
                     }
                 })

@@ -105,9 +105,6 @@ public class ReportDetailActivity extends AppCompatActivity implements LWRetrofi
                 startActivity(intent);
             });
 
-            gcxmbh = getIntent().getStringExtra("gcxmbh");
-            gcxmmc = getIntent().getStringExtra("gcxmmc");
-
             // Runs last because the request needs gcxmbh to be set.
             getTemplate();
         } catch (Exception e) {

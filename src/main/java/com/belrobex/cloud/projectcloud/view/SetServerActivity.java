@@ -70,7 +70,7 @@ public class SetServerActivity extends AppCompatActivity implements LWRetrofitCa
 
         // When the caller sets "sffh", a cancel button is shown so the user can leave without
         // changing the server.
-        Boolean sffh = getIntent().getBooleanExtra("sffh", false);
+        boolean sffh = getIntent().getBooleanExtra("sffh", false);
         if (sffh) {
             findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
         }
