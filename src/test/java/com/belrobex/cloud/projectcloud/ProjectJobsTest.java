@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5-J8: project list and map, project detail, checkpoints, transport status.
+ * Project list and map, project detail, checkpoints, transport status.
  */
 public class ProjectJobsTest extends AppTestBase {
 

@@ -107,7 +107,8 @@ public class BelrobexBroadcastReceiver extends PushMessageReceiver {
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         String log;
         if ("register".equals(command)) {
-            // A result code of 0 means success; any other code logs the SDK's reason text.
+            // A result code of 0 means success. Unlike the other commands, a failed register logs
+            // no reason.
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 log = "Register push success";
