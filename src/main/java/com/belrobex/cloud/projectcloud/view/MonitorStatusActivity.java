@@ -338,8 +338,8 @@ public class MonitorStatusActivity  extends AppCompatActivity implements LWRetro
     public void onError(String err, int requestCode) {
         pd.dismiss();
         Tiper.tip("获取报警信息失败，请稍后重试");
-        // Unless requestCode is 25, the pager is reset to an adapter with no data, so every tab shows a
-        // zero count.
+        // Unless requestCode is 25, the pager is reset to an adapter with no data, so every tab
+        // shows a zero count.
         if(requestCode != 25) {
             allData = new JSONArray();
             displayData = allData;
